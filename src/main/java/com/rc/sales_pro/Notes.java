@@ -111,7 +111,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener {
         getSupportActionBar().setTitle(activity.getString(R.string.notes));
         rootView = getWindow().getDecorView().getRootView();
         tag = new FunctionApp().getTAG(activity);
-        baseUrl = "https://api.example/";
+        baseUrl = getString(R.string.base_url);
         requestQueue = Volley.newRequestQueue(activity);
         deviceID = new FunctionApp().DeviceID(activity);
         session = new SessionMeneger(activity, "user");

@@ -77,7 +77,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
         rootView = getWindow().getDecorView().getRootView();
         tag = new FunctionApp().getTAG(activity);
         // This prefix is shared by the register, register_sales and send_email endpoints.
-        baseUrl="https://api.example/";
+        baseUrl=getString(R.string.base_url);
         requestQueue= Volley.newRequestQueue(activity);
 
         imei=new FunctionApp().imei(activity);

@@ -62,7 +62,7 @@ public class RegisterSales extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setTitle("Employee Registration");
         rootView = getWindow().getDecorView().getRootView();
         tag = new FunctionApp().getTAG(activity);
-        baseUrl="https://api.example/";
+        baseUrl=getString(R.string.base_url);
         requestQueue= Volley.newRequestQueue(activity);
 
         SessionMeneger sessionMeneger = new SessionMeneger(activity, "user");

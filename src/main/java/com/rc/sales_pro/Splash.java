@@ -58,7 +58,7 @@ public class Splash extends AppCompatActivity {
 
         setContentView(R.layout.splash);
 
-        base_url = "https://sales-api.example/";
+        base_url = getString(R.string.base_url);
         requestQueue = Volley.newRequestQueue(activity);
         new SessionMeneger(activity, SessionMeneger.User).Acticve();
 

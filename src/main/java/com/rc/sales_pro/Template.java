@@ -72,7 +72,7 @@ public class Template extends AppCompatActivity implements View.OnClickListener 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Template");
 
-        baseUrl = "https://api.example/";
+        baseUrl = getString(R.string.base_url);
         requestQueue = Volley.newRequestQueue(activity);
         rootView = this.getWindow().getDecorView().getRootView();
         logTag =  Template.class.getSimpleName() ;

@@ -468,7 +468,7 @@ public class Maps extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    String URL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng +"&key=YOUR_GEOCODING_API_KEY";
+                    String URL = activity.getString(R.string.maps_url) + "maps/api/geocode/json?latlng=" + latLng +"&key=YOUR_GEOCODING_API_KEY";
                 }
             }
         }, new Response.ErrorListener() {
@@ -571,7 +571,7 @@ public class Maps extends Fragment implements View.OnClickListener {
         latLng = gpsSession.getLatlng();
         Log.d(logTag, "Halaman duration"+ latLng +" | "+ end);
         String key = "YOUR_DISTANCE_MATRIX_API_KEY";
-        String URL = "https://maps.googleapis.com/maps/api/distancematrix/json?units=metric&mode=driving&origins=" + latLng + "&destinations=" + end + "&key=" + key;
+        String URL = activity.getString(R.string.maps_url) + "maps/api/distancematrix/json?units=metric&mode=driving&origins=" + latLng + "&destinations=" + end + "&key=" + key;
 
         FunctionApp fa = new FunctionApp();
         // The key is masked before logging so it does not appear in the debug log.
@@ -618,7 +618,7 @@ public class Maps extends Fragment implements View.OnClickListener {
 
     private void getMyAddress() {
         String key = "YOUR_GEOCODING_API_KEY";
-        String URL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng + "&key=" + key;
+        String URL = activity.getString(R.string.maps_url) + "maps/api/geocode/json?latlng=" + latLng + "&key=" + key;
         getAddress(URL);
     }
 
@@ -942,7 +942,7 @@ public class Maps extends Fragment implements View.OnClickListener {
         activity = this.getActivity();
         context = this.getContext();
         gpsSession = new SessionMeneger(activity, "gps");
-        baseUrl = "https://api.example/";
+        baseUrl = activity.getString(R.string.base_url);
 
         // One request queue is shared by every call in this fragment.
         requestQueue = Volley.newRequestQueue(activity);

@@ -622,7 +622,7 @@ public class Transaction extends Fragment implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latlng + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    String url = activity.getString(R.string.maps_url) + "maps/api/geocode/json?latlng=" + latlng + "&key=YOUR_GOOGLE_MAPS_API_KEY";
                     getAddress(url);
 
                 }
@@ -637,7 +637,7 @@ public class Transaction extends Fragment implements View.OnClickListener {
     }
 
     private void getMyAddress() {
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latlng + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+        String url = activity.getString(R.string.maps_url) + "maps/api/geocode/json?latlng=" + latlng + "&key=YOUR_GOOGLE_MAPS_API_KEY";
         getAddress(url);
     }
 
@@ -884,7 +884,7 @@ public class Transaction extends Fragment implements View.OnClickListener {
         sessionTransaction = new SessionTransaction(context);
         sessionGps = new SessionMeneger(activity, "gps");
         transactionId = sessionTransaction.getTransactionID();
-        baseUrl = "https://api.sales-host.example/";
+        baseUrl = activity.getString(R.string.base_url);
         requestQueue = Volley.newRequestQueue(activity);
         SessionMeneger sessionUser = new SessionMeneger(activity, "user");
         branchId = sessionUser.getUserID();

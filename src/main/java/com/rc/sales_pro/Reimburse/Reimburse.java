@@ -410,7 +410,7 @@ public class Reimburse extends AppCompatActivity implements View.OnClickListener
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(getString(R.string.reimbursement));
 
-		baseUrl = "https://api.example/";
+		baseUrl = getString(R.string.base_url);
 
 		requestQueue = Volley.newRequestQueue(activity);
 		rootView = getWindow().getDecorView().getRootView();

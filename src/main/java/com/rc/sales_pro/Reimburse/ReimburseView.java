@@ -162,7 +162,7 @@ public class ReimburseView extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.reimbursement));
 
-        baseUrl = "https://api.example/";
+        baseUrl = getString(R.string.base_url);
         requestQueue = Volley.newRequestQueue(activity);
         rootView = getWindow().getDecorView().getRootView();
         tag = ReimburseView.class.getSimpleName();

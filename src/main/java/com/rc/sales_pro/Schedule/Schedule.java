@@ -158,7 +158,7 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.Schedule));
-        baseUrl                     = "https://api.sales.example/";
+        baseUrl                     = getString(R.string.base_url);
         requestQueue                = Volley.newRequestQueue(activity);
         // Views are looked up from the decor view rather than by calling findViewById on the
         // activity directly.

@@ -451,7 +451,7 @@ public class ScheduleAdd extends AppCompatActivity implements View.OnClickListen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.createSchedule));
 
-        baseUrl                     = "https://api.sales.example/";
+        baseUrl                     = getString(R.string.base_url);
         requestQueue                = Volley.newRequestQueue(activity);
         rootView                    = getWindow().getDecorView().getRootView();
         tag                         = ScheduleAdd.class.getSimpleName();

@@ -1221,7 +1221,7 @@ public class History extends Fragment implements View.OnClickListener {
         activity = getActivity();
         context = getContext();
         logTag = new FunctionApp().getTAG(activity);
-        baseUrl = "https://sales-api.example/";
+        baseUrl = activity.getString(R.string.base_url);
         requestQueue = Volley.newRequestQueue(activity);
         session = new SessionMeneger(activity, "user");
         deviceId = new FunctionApp().DeviceID(activity);

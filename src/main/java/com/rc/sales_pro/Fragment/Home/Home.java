@@ -89,7 +89,7 @@ public class Home extends Fragment implements View.OnClickListener {
         context = getContext();
         tag = new FunctionApp().getTAG(activity);
 
-        baseUrl = "https://api.example/";
+        baseUrl = activity.getString(R.string.base_url);
         requestQueue = Volley.newRequestQueue(activity);
 
         session = new SessionMeneger(activity,"user");

@@ -279,7 +279,7 @@ public class Profile extends Fragment implements View.OnClickListener {
         context = getContext();
         tag = new FunctionApp().getTAG(activity);
 
-        baseUrl = "https://backend.example/";
+        baseUrl = activity.getString(R.string.base_url);
 
         requestQueue = Volley.newRequestQueue(activity);
         session = new SessionMeneger(activity, "user");

@@ -1,0 +1,10 @@
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+// Stand-in for the legacy Play services Places SDK: Place, as the code calls it.
+public interface Place {
+    CharSequence getName();
+
+    LatLng getLatLng();
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+// Stand-in for Google Play services Maps: a marker image.
+public final class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.model;
+
+// Stand-in for Google Play services Maps: LatLngBounds, as the code builds it.
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
