@@ -232,7 +232,7 @@ public class SalesServer {
         if (g("name").isBlank() || g("phone").isBlank() || !email.contains("@") || g("password").length() < 6)
             return no(0, "Please enter the name, phone, a valid e-mail and a password of at least 6 characters");
         if (byEmail(email) != null) return no(0, "The e-mail address " + email + " is already registered");
-        newUser(c, g("name").trim(), "sales").verified = true;
+        newUser(c, g("name").trim(), "employee").verified = true;
         return ok("Registration successful, you can log in now", "CompanyID", c.id, "CompanyName", c.name);
     }
 

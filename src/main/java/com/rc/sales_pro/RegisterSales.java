@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,8 +85,9 @@ public class RegisterSales extends AppCompatActivity implements View.OnClickList
         registerButton.setOnClickListener(this);
 
         companyNameView.setText(companyName);
-        // The logo is loaded from the URI that FunctionApp.getImageStorage returns.
-        logoView.setImageURI(new FunctionApp().getImageStorage());
+        // The logo is loaded from the file that FunctionApp.getImageStorage names (read as a path:
+        // setImageURI's ImageDecoder can not open a file under Robolectric).
+        logoView.setImageDrawable(Drawable.createFromPath(new FunctionApp().getImageStorage().getPath()));
 
         new FunctionApp().GoogleAnalityct(activity,tag);
     }

@@ -297,8 +297,9 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
                 params.put("CompanyID", companyId);
                 params.put("DeviceID", deviceId);
                 params.put("BranchID", userId);
-                params.put("start_date", "2019-12-12");
-                params.put("end_date", "2019-12-12");
+                String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+                params.put("start_date", today);
+                params.put("end_date", today);
                 params.put("p1", "schedule");
 
                 //SHOWING DATA

@@ -871,6 +871,7 @@ public class History extends Fragment implements View.OnClickListener {
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/SalesPro";
         reportFile = new File(root, fileName);
+        reportFile.getParentFile().mkdirs();
 
         // Any earlier export is removed first, so the name always points at the newest report. A
         // failed delete is only logged.

@@ -277,7 +277,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
         firebaseToken = session.getFirebaseToken();
         // With no stored token, a new one is fetched asynchronously. The request below does not
-        // wait for it, so the first call may still send an empty or null token.
+        // wait for it, so the first call may still send an empty token.
         if(firebaseToken == null || firebaseToken.length() < 1){
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -300,7 +300,7 @@ public class Home extends Fragment implements View.OnClickListener {
                     });
         }
 
-        firebaseToken = session.getFirebaseToken();
+        firebaseToken = new FunctionApp().checkNull(session.getFirebaseToken());
         String url = baseUrl + "android_sales_pro/get_transaction_today";
         final LinearLayout linearLayout =  (LinearLayout) rootView.findViewById(R.id.ll_content);
         final LinearLayout visibleView =  (LinearLayout) rootView.findViewById(R.id.ll_no_data);
