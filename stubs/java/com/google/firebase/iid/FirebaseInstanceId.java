@@ -1,3 +1,6 @@
+// Stand-in for Firebase Instance ID (no Firebase servers): the token is a random UUID made once per
+// install and kept in the application's SharedPreferences "firebase_iid". The application comes
+// from ActivityThread, as getInstance() is given no context.
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -9,9 +12,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.UUID;
 
-// Stand-in for Firebase Instance ID (no Firebase servers): the token is a random UUID made once per
-// install and kept in the application's SharedPreferences "firebase_iid". The application comes
-// from ActivityThread, as getInstance() is given no context.
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 

@@ -1,11 +1,11 @@
+// Stand-in for Google Play services base: GoogleApiAvailability, as the code calls it
+// (getErrorString comes from the real GoogleApiAvailabilityLight in play-services-basement).
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-// Stand-in for Google Play services base: GoogleApiAvailability, as the code calls it
-// (getErrorString comes from the real GoogleApiAvailabilityLight in play-services-basement).
 public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 

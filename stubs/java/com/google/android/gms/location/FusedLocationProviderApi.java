@@ -1,3 +1,4 @@
+// Stand-in for Google Play services location: the last fix is Android's last known GPS fix.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import android.location.LocationManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-// Stand-in for Google Play services location: the last fix is Android's last known GPS fix.
 public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }

@@ -1,6 +1,6 @@
+// Stand-in for Google Play services location: LocationRequest carries what it is given.
 package com.google.android.gms.location;
 
-// Stand-in for Google Play services location: LocationRequest carries what it is given.
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;

@@ -1,9 +1,9 @@
+// Stand-in for Google Play services location: LocationSettingsRequest carries what it is given.
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Google Play services location: LocationSettingsRequest carries what it is given.
 public final class LocationSettingsRequest {
     final List<LocationRequest> locationRequests;
     final boolean alwaysShow;

@@ -1,9 +1,9 @@
+// Stand-in for Google Play services location: the answer of SettingsApi.checkLocationSettings.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-// Stand-in for Google Play services location: the answer of SettingsApi.checkLocationSettings.
 public final class LocationSettingsResult implements Result {
     private final Status status;
 

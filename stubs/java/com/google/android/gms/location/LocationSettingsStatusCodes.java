@@ -1,9 +1,9 @@
+// Stand-in for Google Play services location: its status code (RESOLUTION_REQUIRED and SUCCESS come
+// from the real CommonStatusCodes).
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 
-// Stand-in for Google Play services location: its status code (RESOLUTION_REQUIRED and SUCCESS come
-// from the real CommonStatusCodes).
 public final class LocationSettingsStatusCodes extends CommonStatusCodes {
     public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
 

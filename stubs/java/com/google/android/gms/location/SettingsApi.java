@@ -1,3 +1,5 @@
+// Stand-in for Google Play services location: the settings are satisfied when Android's GPS provider
+// is on. Otherwise the status asks for a resolution, which opens the system location settings.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -10,8 +12,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-// Stand-in for Google Play services location: the settings are satisfied when Android's GPS provider
-// is on. Otherwise the status asks for a resolution, which opens the system location settings.
 public class SettingsApi {
     SettingsApi() {
     }

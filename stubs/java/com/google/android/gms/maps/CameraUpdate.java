@@ -1,8 +1,8 @@
+// Stand-in for Google Play services Maps: a camera move, as made by CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-// Stand-in for Google Play services Maps: a camera move, as made by CameraUpdateFactory.
 public final class CameraUpdate {
     final CameraPosition cameraPosition;
 

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services Maps: keeps the camera and the marker-click listener; draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -5,7 +6,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-// Stand-in for Google Play services Maps: keeps the camera and the marker-click listener; draws nothing.
 public class GoogleMap {
     private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services Maps: the platform-fragment map, whose view is a MapView.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -6,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-// Stand-in for Google Play services Maps: the platform-fragment map, whose view is a MapView.
 public class MapFragment extends Fragment {
     private MapView mapView;
 

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services Maps: an empty view that hands out a GoogleMap on the main thread.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-// Stand-in for Google Play services Maps: an empty view that hands out a GoogleMap on the main thread.
 public class MapView extends FrameLayout {
     private GoogleMap googleMap;
 

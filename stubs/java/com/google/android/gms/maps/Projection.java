@@ -1,3 +1,6 @@
+// Stand-in for Google Play services Maps: a linear projection around the camera target, taken when
+// getProjection was called. The view's centre is the target; one degree of longitude spans
+// 256 * 2^zoom / 360 dp, and a degree of latitude the same divided by cos(latitude).
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -5,9 +8,6 @@ import android.graphics.Point;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-// Stand-in for Google Play services Maps: a linear projection around the camera target, taken when
-// getProjection was called. The view's centre is the target; one degree of longitude spans
-// 256 * 2^zoom / 360 dp, and a degree of latitude the same divided by cos(latitude).
 public final class Projection {
     private final CameraPosition cameraPosition;
     private final int width;

@@ -1,3 +1,5 @@
+// Stand-in for Google Play services base: a client that always connects; onConnected is called on
+// the main thread after connect(). It never fails.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -13,8 +15,6 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Google Play services base: a client that always connects; onConnected is called on
-// the main thread after connect(). It never fails.
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;

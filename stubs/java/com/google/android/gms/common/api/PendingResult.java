@@ -1,10 +1,10 @@
+// Stand-in for Google Play services base: a result that is already known, handed to the callback
+// on the main thread.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
-// Stand-in for Google Play services base: a result that is already known, handed to the callback
-// on the main thread.
 public class PendingResult<R extends Result> {
     private final R result;
 

@@ -1,8 +1,8 @@
+// Stand-in for Google Play services Maps: a marker image.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-// Stand-in for Google Play services Maps: a marker image.
 public final class BitmapDescriptor {
     final Bitmap bitmap;
 

@@ -1,8 +1,8 @@
+// Stand-in for Google Play services Maps: BitmapDescriptorFactory, as the code calls it.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-// Stand-in for Google Play services Maps: BitmapDescriptorFactory, as the code calls it.
 public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         return new BitmapDescriptor(image);

@@ -1,6 +1,6 @@
+// Stand-in for Google Play services Maps: CameraPosition (target and zoom) and its Builder.
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Play services Maps: CameraPosition (target and zoom) and its Builder.
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;

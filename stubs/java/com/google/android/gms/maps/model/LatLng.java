@@ -1,6 +1,6 @@
+// Stand-in for Google Play services Maps: LatLng with the public fields android-maps-utils reads.
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Play services Maps: LatLng with the public fields android-maps-utils reads.
 public final class LatLng {
     public final double latitude;
     public final double longitude;

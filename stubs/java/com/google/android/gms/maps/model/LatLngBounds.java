@@ -1,6 +1,6 @@
+// Stand-in for Google Play services Maps: LatLngBounds, as the code builds it.
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Play services Maps: LatLngBounds, as the code builds it.
 public final class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;

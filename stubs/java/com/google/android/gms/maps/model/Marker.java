@@ -1,7 +1,7 @@
-package com.google.android.gms.maps.model;
-
 // Stand-in for Google Play services Maps: a marker keeps the options it was added with.
 // equals is identity, as for one marker object on a real map.
+package com.google.android.gms.maps.model;
+
 public final class Marker {
     private final LatLng position;
     private final String title;

@@ -1,6 +1,6 @@
+// Stand-in for Google Play services Maps: MarkerOptions, as the code calls it.
 package com.google.android.gms.maps.model;
 
-// Stand-in for Google Play services Maps: MarkerOptions, as the code calls it.
 public final class MarkerOptions {
     LatLng position;
     String title;

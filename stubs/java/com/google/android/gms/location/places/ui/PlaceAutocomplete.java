@@ -1,3 +1,5 @@
+// Stand-in for the legacy Play services Places SDK: the picker is any ACTION_PICK activity, and the
+// picked place comes back in the result Intent's extras EXTRA_NAME, EXTRA_LAT and EXTRA_LNG.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Activity;
@@ -12,8 +14,6 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-// Stand-in for the legacy Play services Places SDK: the picker is any ACTION_PICK activity, and the
-// picked place comes back in the result Intent's extras EXTRA_NAME, EXTRA_LAT and EXTRA_LNG.
 public class PlaceAutocomplete {
     public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
