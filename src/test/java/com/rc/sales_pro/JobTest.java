@@ -1,5 +1,6 @@
 package com.rc.sales_pro;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Clock;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SalesServer;
@@ -35,19 +41,42 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
     protected static final File OUTBOX = new File("target/outbox");
+    private static final Shifted clock = new Shifted();
     private static SalesServer server;
     private static int accounts;
 
-    @Before
-    public void serverUp() {
-        if (server == null) restartServer(Clock.systemDefaultZone());
+    /** The stand-in's clock: now, moved some days. */
+    private static class Shifted extends Clock {
+        volatile long days;
+
+        public ZoneId getZone() {
+            return ZoneId.systemDefault();
+        }
+
+        public Clock withZone(ZoneId zone) {
+            return this;
+        }
+
+        public Instant instant() {
+            return Instant.now().plus(Duration.ofDays(days));
+        }
     }
 
-    /** Starts a fresh stand-in on base_url's port, its "today" taken from the clock. */
-    protected static void restartServer(Clock clock) {
-        if (server != null) server.stop();
+    @Before
+    public void serverUp() {
+        if (server != null) return;
         server = new SalesServer(8089, OUTBOX, clock);
         server.start();
+    }
+
+    @After
+    public void serverToday() {
+        clock.days = 0;
+    }
+
+    /** Moves the stand-in's "today" the days from now (negative: into the past); back at 0 after each test. */
+    protected static void serverDaysFromNow(long days) {
+        clock.days = days;
     }
 
     /** Idles the main looper until the condition holds, or fails after 15 s. */
@@ -79,6 +108,19 @@ public abstract class JobTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** A POST to the stand-in as the signed-in user (signIn's answer). */
+    protected static JSONObject as(JSONObject user, String path, String... keysAndValues) throws Exception {
+        String[] all = Arrays.copyOf(new String[]{"CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID")}, 6 + keysAndValues.length);
+        System.arraycopy(keysAndValues, 0, all, 6, keysAndValues.length);
+        return post(path, all);
+    }
+
+    /** A new customer of the user's company, at Jl. Braga 1: its VendorID. */
+    protected static String customer(JSONObject user, String name) throws Exception {
+        return as(user, "new_customer", "CustomerName", name, "Phone", "022", "Email", "", "Address", "Jl. Braga 1",
+                "Lat", "-6.9175", "Lng", "107.6191").getString("VendorID");
+    }
+
     /** A new e-mail address, unique in this run. */
     protected static String newEmail(String who) {
         return who + (++accounts) + "x" + System.nanoTime() % 100000 + "@mail.test";
@@ -88,7 +130,7 @@ public abstract class JobTest {
     protected static String mailedCode(String email) throws Exception {
         String code = null;
         File[] mails = OUTBOX.listFiles((d, n) -> n.matches("mail-\\d+\\.txt"));
-        java.util.Arrays.sort(mails);
+        Arrays.sort(mails);
         for (File f : mails) {
             String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             if (text.contains("to: " + email))
@@ -124,6 +166,10 @@ public abstract class JobTest {
     protected static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static String texts(View v) {

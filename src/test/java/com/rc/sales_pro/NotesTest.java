@@ -10,8 +10,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.rc.sales_pro.Fragment.Home.HomeTest.as;
-import static com.rc.sales_pro.Fragment.Home.HomeTest.customer;
 import static com.rc.sales_pro.Fragment.Home.HomeTest.index;
 import static com.rc.sales_pro.Fragment.Home.HomeTest.visits;
 import static org.junit.Assert.assertEquals;
@@ -24,10 +22,6 @@ public class NotesTest extends JobTest {
         Notes notes = Robolectric.buildActivity(Notes.class, intent).setup().get();
         waitFor("the attachments", () -> notes.findViewById(R.id.btn_sumbit).isEnabled());
         return notes;
-    }
-
-    static String field(Notes notes, int id) {
-        return ((EditText) notes.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -43,8 +37,8 @@ public class NotesTest extends JobTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.txt_notes).performClick();
         assertTrue(index.isFinishing());
         Notes notes = open(shadowOf(index).getNextStartedActivity());
-        assertEquals("Pak Budi", field(notes, R.id.edt_MeetWith));
-        assertEquals("Bring samples", field(notes, R.id.edt_Notes));
+        assertEquals("Pak Budi", text(notes, R.id.edt_MeetWith));
+        assertEquals("Bring samples", text(notes, R.id.edt_Notes));
 
         ((EditText) notes.findViewById(R.id.edt_MeetWith)).setText("Bu Sari");
         ((EditText) notes.findViewById(R.id.edt_Notes)).setText("Order next week");

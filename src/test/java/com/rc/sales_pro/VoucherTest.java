@@ -9,9 +9,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Clock;
-
-import static com.rc.sales_pro.Fragment.Home.HomeTest.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,24 +18,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class VoucherTest extends JobTest {
     @Test
     public void anExpiredAccountGoesToVoucherWhichRefusesTheCodeAndStaysLocked() throws Exception {
-        HomeTest.Later clock = new HomeTest.Later();
-        restartServer(clock);
-        try {
-            JSONObject user = signIn();
-            clock.days = 31;
-            Index index = HomeTest.index();
-            waitFor("Voucher", index::isFinishing);
-            Voucher voucher = Robolectric.buildActivity(Voucher.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        JSONObject user = signIn();
+        serverDaysFromNow(31);
+        Index index = HomeTest.index();
+        waitFor("Voucher", index::isFinishing);
+        Voucher voucher = Robolectric.buildActivity(Voucher.class, shadowOf(index).getNextStartedActivity()).setup().get();
 
-            ((EditText) voucher.findViewById(R.id.edt_voucher)).setText("RENEW-2024");
-            voucher.findViewById(R.id.btn_voucher).performClick();
-            waitFor("the answer", () -> dialogText().contains("The voucher code is not valid"));
-            assertFalse(voucher.isFinishing());
-            assertNull(shadowOf(voucher).getNextStartedActivity());
-            assertTrue(as(user, "get_transaction_today").getBoolean("Expire"));
-        } finally {
-            restartServer(Clock.systemDefaultZone());
-        }
+        ((EditText) voucher.findViewById(R.id.edt_voucher)).setText("RENEW-2024");
+        voucher.findViewById(R.id.btn_voucher).performClick();
+        waitFor("the answer", () -> dialogText().contains("The voucher code is not valid"));
+        assertFalse(voucher.isFinishing());
+        assertNull(shadowOf(voucher).getNextStartedActivity());
+        assertTrue(as(user, "get_transaction_today").getBoolean("Expire"));
     }
 
     @Test

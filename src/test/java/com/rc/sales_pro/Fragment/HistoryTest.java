@@ -3,11 +3,9 @@ package com.rc.sales_pro.Fragment;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.rc.sales_pro.Fragment.Home.HomeTest;
 import com.rc.sales_pro.JobTest;
 import com.rc.sales_pro.NotesCustome.Image;
 import com.rc.sales_pro.NotesCustome.SlideshowDialogFragment;
@@ -31,8 +30,6 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,11 +37,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Clock;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,35 +52,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTest extends JobTest {
-    /** The stand-in's clock, moved back some days while visits are made. */
-    static class DaysAgo extends Clock {
-        volatile long days;
-
-        public ZoneId getZone() {
-            return ZoneId.systemDefault();
-        }
-
-        public Clock withZone(ZoneId zone) {
-            return this;
-        }
-
-        public Instant instant() {
-            return Instant.now().minus(Duration.ofDays(days));
-        }
-    }
-
-    static JSONObject as(JSONObject user, String path, String... kv) throws Exception {
-        String[] all = Arrays.copyOf(new String[]{"CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID")}, 6 + kv.length);
-        System.arraycopy(kv, 0, all, 6, kv.length);
-        return post(path, all);
-    }
-
-    /** The customer Toko Maju: its VendorID. */
-    static String shop(JSONObject user) throws Exception {
-        return as(user, "new_customer", "CustomerName", "Toko Maju", "Phone", "022", "Email", "", "Address", "Jl. Braga 1",
-                "Lat", "-6.9175", "Lng", "107.6191").getString("VendorID");
-    }
-
     /** A visit to the customer, checked in and out: its ID. */
     static String visit(JSONObject user, String vendor) throws Exception {
         String id = as(user, "addCheckIn", "Modul", "CheckInCustomer", "VendorID", vendor, "Latlng", "-6.9175,107.6191", "Address", "Jl. Braga 1")
@@ -101,9 +66,7 @@ public class HistoryTest extends JobTest {
     }
 
     public static Index index(int tab) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Index index = Robolectric.buildActivity(Index.class).setup().get();
+        Index index = HomeTest.index();
         ((BottomNavigationView) index.findViewById(R.id.navigation)).setSelectedItemId(tab);
         shadowOf(Looper.getMainLooper()).idle();
         return index;
@@ -126,13 +89,11 @@ public class HistoryTest extends JobTest {
 
     @Test
     public void listsTheVisitsOfARangeByDayAndRefusesAStartAfterTheEnd() throws Exception {
-        DaysAgo clock = new DaysAgo();
-        restartServer(clock);
         JSONObject user = signIn();
-        String shop = shop(user);
-        clock.days = 40;
+        String shop = customer(user, "Toko Maju");
+        serverDaysFromNow(-40);
         visit(user, shop);
-        clock.days = 0;
+        serverDaysFromNow(0);
         visit(user, shop);
         plan(user, shop);
         LocalDate today = LocalDate.now(), before = today.minusDays(40);
@@ -170,7 +131,7 @@ public class HistoryTest extends JobTest {
     @Test
     public void showsAVisitsDetailAndItsAttachments() throws Exception {
         JSONObject user = signIn();
-        String shop = shop(user);
+        String shop = customer(user, "Toko Maju");
         String id = visit(user, shop);
         as(user, "notes", "id", id, "notes", "Wants a discount", "meet_with", "Pak Budi");
         as(user, "SaveTemplate", "id", id, "TemplateID", "1", "data", "[{\"Name\":\"Product shown\",\"Value\":\"Soap\"}]");
@@ -240,7 +201,7 @@ public class HistoryTest extends JobTest {
     @Test
     public void exportsTheVisitsAndMailsOrOpensTheReport() throws Exception {
         JSONObject user = signIn();
-        String shop = shop(user);
+        String shop = customer(user, "Toko Maju");
         as(user, "notes", "id", visit(user, shop), "notes", "Wants a discount", "meet_with", "Pak Budi");
         plan(user, shop);
         Index index = index(R.id.nav_history);

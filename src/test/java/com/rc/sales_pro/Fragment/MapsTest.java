@@ -70,28 +70,20 @@ public class MapsTest extends JobTest {
         JSONArray plan = new JSONArray();
         for (int i = 0; i < places.length; i++) {
             String[] ll = places[i].split(",");
-            JSONObject k = call(user, "new_customer", "CustomerName", "Customer " + (char) ('A' + i), "Phone", "0811", "Email", "",
+            JSONObject k = as(user, "new_customer", "CustomerName", "Customer " + (char) ('A' + i), "Phone", "0811", "Email", "",
                     "Address", "Street " + (i + 1), "Lat", ll[0], "Lng", ll[1]);
             plan.put(new JSONObject().put("VendorID", k.getString("VendorID")).put("Time", "09:0" + i));
         }
-        call(user, "SaveSchedule", "Date", LocalDate.now().toString(), "Data", plan.toString());
+        as(user, "SaveSchedule", "Date", LocalDate.now().toString(), "Data", plan.toString());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         new SessionMeneger(app, "gps").saveGpsOnline(HERE);
         return user;
     }
 
-    /** A post to the stand-in as this user. */
-    static JSONObject call(JSONObject user, String path, String... more) throws Exception {
-        String[] all = new String[more.length + 6];
-        System.arraycopy(new String[]{"CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID")}, 0, all, 0, 6);
-        System.arraycopy(more, 0, all, 6, more.length);
-        return post(path, all);
-    }
-
     /** Today's visits as the stand-in lists them. */
     static JSONArray today(JSONObject user) throws Exception {
-        return call(user, "get_transaction_today").getJSONArray("data");
+        return as(user, "get_transaction_today").getJSONArray("data");
     }
 
     /** Index opens on Home; once today's list is loaded, Home's check-in button opens Maps. */
@@ -128,8 +120,8 @@ public class MapsTest extends JobTest {
     public void drawsTodaysVisitsGreenWhenDoneAndShowsATappedOne() throws Exception {
         JSONObject user = planVisits(NEAR, FAR);
         String first = today(user).getJSONObject(0).getString("ID");
-        call(user, "checkIn", "id", first, "latlng", NEAR, "address", "");
-        call(user, "checkOut", "id", first, "latlng", NEAR);
+        as(user, "checkIn", "id", first, "latlng", NEAR, "address", "");
+        as(user, "checkOut", "id", first, "latlng", NEAR);
         Index index = index();
         Drawn.colours.clear();
         Maps maps = openMaps(index, 2);
@@ -239,7 +231,7 @@ public class MapsTest extends JobTest {
         Index index = index();
         Maps maps = openMaps(index, 2);
         ListView list = customers(maps, 2);
-        call(user, "checkIn", "id", today(user).getJSONObject(1).getString("ID"), "latlng", FAR, "address", "");
+        as(user, "checkIn", "id", today(user).getJSONObject(1).getString("ID"), "latlng", FAR, "address", "");
         Dialog customerDialog = ShadowDialog.getLatestDialog();
         list.performItemClick(null, 0, 0);
         waitFor("the refusal", () -> dialogText().contains("Please check out of Customer B first"));

@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,10 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends JobTest {
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static Index profile() {
         Index index = HistoryTest.index(R.id.nav_profile);
         waitFor("the profile", () -> !text(index, R.id.txt_name).isEmpty());

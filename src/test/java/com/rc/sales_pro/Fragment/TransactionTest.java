@@ -46,7 +46,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.rc.sales_pro.Fragment.MapsTest.HERE;
 import static com.rc.sales_pro.Fragment.MapsTest.NEAR;
 import static com.rc.sales_pro.Fragment.MapsTest.answer;
-import static com.rc.sales_pro.Fragment.MapsTest.call;
 import static com.rc.sales_pro.Fragment.MapsTest.index;
 import static com.rc.sales_pro.Fragment.MapsTest.planVisits;
 import static com.rc.sales_pro.Fragment.MapsTest.shown;
@@ -69,7 +68,7 @@ public class TransactionTest extends JobTest {
     Transaction openVisit() throws Exception {
         user = planVisits(NEAR);
         id = today(user).getJSONObject(0).getString("ID");
-        call(user, "checkIn", "id", id, "latlng", HERE, "address", "");
+        as(user, "checkIn", "id", id, "latlng", HERE, "address", "");
         index = index();
         waitFor("Transaction", () -> shown(index) instanceof Transaction);
         Transaction visit = (Transaction) shown(index);
@@ -83,14 +82,14 @@ public class TransactionTest extends JobTest {
 
     JSONObject detail() {
         try {
-            return call(user, "transaction_detail", "ID", id).getJSONArray("data").getJSONObject(0);
+            return as(user, "transaction_detail", "ID", id).getJSONArray("data").getJSONObject(0);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     JSONArray photos() throws Exception {
-        return call(user, "get_attachment", "ID", id).getJSONArray("data");
+        return as(user, "get_attachment", "ID", id).getJSONArray("data");
     }
 
     @Test
@@ -238,6 +237,6 @@ public class TransactionTest extends JobTest {
         Template template = template();
         template.findViewById(R.id.btn_save).performClick();
         waitFor("the refusal", () -> dialogText().contains("Please select a template"));
-        assertEquals(0, call(user, "SelectTemplate", "id", id).getJSONArray("data").getJSONObject(0).getInt("RouteTemplate"));
+        assertEquals(0, as(user, "SelectTemplate", "id", id).getJSONArray("data").getJSONObject(0).getInt("RouteTemplate"));
     }
 }

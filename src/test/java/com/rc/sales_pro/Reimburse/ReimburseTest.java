@@ -58,13 +58,11 @@ public class ReimburseTest extends JobTest {
     String claim(LocalDate date, String type, String amount, String remark, int photos) throws Exception {
         JSONArray a = new JSONArray();
         for (int i = 0; i < photos; i++) a.put(PHOTO);
-        return post("SaveReimburse", "CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID"),
-                "Date", date.toString(), "Name", type, "Amount", amount, "Remark", remark, "Attachment", a.toString()).getString("ID");
+        return as(user, "SaveReimburse", "Date", date.toString(), "Name", type, "Amount", amount, "Remark", remark, "Attachment", a.toString()).getString("ID");
     }
 
     JSONArray claims(String from) throws Exception {
-        return post("SelectReimburse", "CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID"),
-                "StartDate", from, "EndDate", LocalDate.now().toString()).getJSONArray("data");
+        return as(user, "SelectReimburse", "StartDate", from, "EndDate", LocalDate.now().toString()).getJSONArray("data");
     }
 
     /** Reimburse as Home opens it (intentResult with an empty bundle), once its list came back. */
@@ -262,7 +260,6 @@ public class ReimburseTest extends JobTest {
     }
 
     JSONObject detail(String id) throws Exception {
-        return post("DetailReimburse", "CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID"),
-                "ID", id).getJSONObject("data");
+        return as(user, "DetailReimburse", "ID", id).getJSONObject("data");
     }
 }

@@ -21,11 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Clock;
-import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 
 import static com.rc.sales_pro.Reimburse.ReimburseTest.pickDate;
 import static com.rc.sales_pro.Reimburse.ReimburseTest.returnTo;
@@ -35,40 +31,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScheduleTest extends JobTest {
-    /** The stand-in's clock, which a test can set back to plan a day that is past now. */
-    static class MovableClock extends Clock {
-        Duration offset = Duration.ZERO;
-
-        public ZoneId getZone() {
-            return ZoneId.systemDefault();
-        }
-
-        public Clock withZone(ZoneId zone) {
-            return this;
-        }
-
-        public Instant instant() {
-            return Instant.now().plus(offset);
-        }
-    }
-
     JSONObject user;
 
-    /** A post to the stand-in as the signed-in user. */
-    JSONObject asUser(String path, String... more) throws Exception {
-        String[] ids = {"CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID")};
-        String[] all = java.util.Arrays.copyOf(ids, ids.length + more.length);
-        System.arraycopy(more, 0, all, ids.length, more.length);
-        return post(path, all);
-    }
-
-    String customer(String name) throws Exception {
-        return asUser("new_customer", "CustomerName", name, "Phone", "0811", "Email", "", "Address", name + " street", "Lat", "-6.2", "Lng", "106.8")
-                .getString("VendorID");
-    }
-
     void plan(LocalDate day, String vendor, String time) throws Exception {
-        assertTrue(asUser("SaveSchedule", "Date", day.toString(), "Data", "[{\"VendorID\":\"" + vendor + "\",\"Time\":\"" + time + "\"}]")
+        assertTrue(as(user, "SaveSchedule", "Date", day.toString(), "Data", "[{\"VendorID\":\"" + vendor + "\",\"Time\":\"" + time + "\"}]")
                 .getBoolean("status"));
     }
 
@@ -117,16 +83,11 @@ public class ScheduleTest extends JobTest {
     @Test
     public void listsThePlannedVisitsFromTodayOnByDay() throws Exception {
         LocalDate today = LocalDate.now();
-        MovableClock clock = new MovableClock();
-        restartServer(clock);
-        try {
-            clock.offset = Duration.ofDays(-2);
-            user = signIn();
-            plan(today.minusDays(2), customer("Old Shop"), "08:00");
-        } finally {
-            clock.offset = Duration.ZERO;
-        }
-        String alpha = customer("Alpha Store"), beta = customer("Beta Mart");
+        serverDaysFromNow(-2);
+        user = signIn();
+        plan(today.minusDays(2), customer(user, "Old Shop"), "08:00");
+        serverDaysFromNow(0);
+        String alpha = customer(user, "Alpha Store"), beta = customer(user, "Beta Mart");
         plan(today.plusDays(1), beta, "11:00");
         plan(today, beta, "10:00");
         plan(today, alpha, "09:00");
@@ -137,9 +98,9 @@ public class ScheduleTest extends JobTest {
     @Test
     public void createsAScheduleThatHomeListsAsTodaysPlannedVisits() throws Exception {
         user = signIn();
-        customer("Alpha Store");
-        customer("Beta Mart");
-        customer("Cafe Citra");
+        customer(user, "Alpha Store");
+        customer(user, "Beta Mart");
+        customer(user, "Cafe Citra");
         Schedule s = openSchedule();
         assertEquals("", shown(s));
         s.findViewById(R.id.btn_add).performClick();
@@ -159,7 +120,7 @@ public class ScheduleTest extends JobTest {
         waitFor("the new schedule", () -> !shown(s).isEmpty());
         assertEquals(day(s, LocalDate.now()) + "Beta Mart 09:00\nAlpha Store 10:30\n", shown(s));
 
-        JSONArray home = asUser("get_transaction_today").getJSONArray("data");
+        JSONArray home = as(user, "get_transaction_today").getJSONArray("data");
         assertEquals(2, home.length());
         assertEquals("Beta Mart planned", home.getJSONObject(0).getString("customer") + " " + home.getJSONObject(0).getString("StatusTransaction"));
         assertEquals("Alpha Store planned", home.getJSONObject(1).getString("customer") + " " + home.getJSONObject(1).getString("StatusTransaction"));
@@ -168,7 +129,7 @@ public class ScheduleTest extends JobTest {
     @Test
     public void refusesAScheduleForADayPast() throws Exception {
         user = signIn();
-        customer("Alpha Store");
+        customer(user, "Alpha Store");
         ScheduleAdd add = Robolectric.buildActivity(ScheduleAdd.class, new Intent().putExtras(new Bundle())).setup().get();
         add.findViewById(R.id.txt_start_date).performClick();
         pickDate(LocalDate.now().minusDays(1));
@@ -176,6 +137,6 @@ public class ScheduleTest extends JobTest {
         add.findViewById(R.id.btn_save).performClick();
         waitFor("the refusal", () -> dialogText().contains("The schedule date cannot be before today"));
         assertFalse(add.isFinishing());
-        assertEquals(2, asUser("history", "p1", "schedule", "start_date", "2000-01-01").getInt("res_code"));
+        assertEquals(2, as(user, "history", "p1", "schedule", "start_date", "2000-01-01").getInt("res_code"));
     }
 }

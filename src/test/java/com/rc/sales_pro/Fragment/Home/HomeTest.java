@@ -7,7 +7,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,13 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Clock;
-import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -40,36 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends JobTest {
-    /** The stand-in's clock, moved some days ahead once the account exists. */
-    public static class Later extends Clock {
-        public volatile long days;
-
-        public ZoneId getZone() {
-            return ZoneId.systemDefault();
-        }
-
-        public Clock withZone(ZoneId zone) {
-            return this;
-        }
-
-        public Instant instant() {
-            return Instant.now().plus(Duration.ofDays(days));
-        }
-    }
-
     public static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.US);
-
-    /** A POST to the stand-in as the signed-in user. */
-    public static JSONObject as(JSONObject user, String path, String... kv) throws Exception {
-        String[] all = Arrays.copyOf(new String[]{"CompanyID", user.getString("CompanyID"), "DeviceID", "0", "BranchID", user.getString("BranchID")}, 6 + kv.length);
-        System.arraycopy(kv, 0, all, 6, kv.length);
-        return post(path, all);
-    }
-
-    public static String customer(JSONObject user, String name) throws Exception {
-        return as(user, "new_customer", "CustomerName", name, "Phone", "022", "Email", "", "Address", "Jl. Braga 1",
-                "Lat", "-6.9175", "Lng", "107.6191").getString("VendorID");
-    }
 
     /** Index as Splash opens it, GPS on; it shows Home. */
     public static Index index() {
@@ -83,10 +48,6 @@ public class HomeTest extends JobTest {
         ListView list = index.findViewById(R.id.listview);
         waitFor("today's visits", () -> list.getAdapter() != null);
         return list;
-    }
-
-    static String text(Index index, int id) {
-        return ((TextView) index.findViewById(id)).getText().toString();
     }
 
     /** Waits for the Home now shown to have its answer (the date is set in every case). */
@@ -143,31 +104,25 @@ public class HomeTest extends JobTest {
 
     @Test
     public void warnsOncePerStartWhenFewerThan6DaysAreLeft() throws Exception {
-        Later clock = new Later();
-        restartServer(clock);
-        try {
-            signIn();
-            SessionMeneger session = new SessionMeneger(RuntimeEnvironment.getApplication(), "user");
-            clock.days = 24;
-            session.Acticve();
-            loaded(index());
-            assertEquals("", dialogText());
+        signIn();
+        SessionMeneger session = new SessionMeneger(RuntimeEnvironment.getApplication(), "user");
+        serverDaysFromNow(24);
+        session.Acticve();
+        loaded(index());
+        assertEquals("", dialogText());
 
-            clock.days = 25;
-            session.Acticve();
-            Index index = index();
-            loaded(index);
-            assertEquals(LocalDate.now().plusDays(25).format(SHOWN), text(index, R.id.txt_checkin_date));
-            assertTrue(dialogText(), dialogText().contains("Your trial version will expire on "
-                    + LocalDate.now().plusDays(30).format(SHOWN) + " (5 days)"));
-            ShadowDialog.getLatestDialog().dismiss();
+        serverDaysFromNow(25);
+        session.Acticve();
+        Index index = index();
+        loaded(index);
+        assertEquals(LocalDate.now().plusDays(25).format(SHOWN), text(index, R.id.txt_checkin_date));
+        assertTrue(dialogText(), dialogText().contains("Your trial version will expire on "
+                + LocalDate.now().plusDays(30).format(SHOWN) + " (5 days)"));
+        ShadowDialog.getLatestDialog().dismiss();
 
-            reloadHome(index);
-            loaded(index);
-            assertEquals("", dialogText());
-        } finally {
-            restartServer(Clock.systemDefaultZone());
-        }
+        reloadHome(index);
+        loaded(index);
+        assertEquals("", dialogText());
     }
 
     @Test
