@@ -9,7 +9,6 @@ package com.rc.sales_pro.Fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -121,12 +120,6 @@ public class Index extends AppCompatActivity implements LocationListener {
         if (LocationManager.GPS_PROVIDER.equals(provider) && !isFinishing()){
             gpsOff();
         }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super hands the results of requests started from a fragment back to that fragment.
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
