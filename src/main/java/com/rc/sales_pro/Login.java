@@ -1,8 +1,8 @@
 /*
  * Login of an employee of the company held in the "user" session. E-mail and password are posted
  * to login; on success the user is stored with loginUser and Index opens. An account that is not
- * verified yet (res_code 4) goes on to VerificationAccount. A link opens RegisterSales for a
- * result, whose e-mail is filled in.
+ * verified yet (res_code 4) is kept as member and goes on to VerificationAccount. A link opens
+ * RegisterSales for a result, whose e-mail is filled in.
  */
 package com.rc.sales_pro;
 
@@ -102,6 +102,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     }else if (resCode==4){
                         // The account is not verified yet: the code mailed at registration is asked.
                         sessionMeneger.VerificationAccountActive();
+                        sessionMeneger.member(email,password,sessionMeneger.getPhoneNumber());
                         new FunctionApp().intentFinish(activity, VerificationAccount.class);
                     }else {
                         new FunctionApp().alertInformation(activity,message);

@@ -156,7 +156,7 @@ public class Splash extends AppCompatActivity {
 
     //function checkVersionApp
     private void checkVersionApp(){
-        checkSession();
+        PostCheckVersionApp();
     }
 
     //fucntion check version code application

@@ -1,7 +1,7 @@
 /*
  * Asks the code mailed after a company registers. The code is posted to verification with the
- * session company and the e-mail saved by Register (member); on success the verification flag is
- * cleared and the user goes on to Login.
+ * session company and the e-mail saved by Register or Login (member); on success the verification
+ * flag is cleared and the user goes on to Login.
  */
 package com.rc.sales_pro;
 

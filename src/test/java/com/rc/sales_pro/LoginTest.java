@@ -83,6 +83,22 @@ public class LoginTest extends AccountJobTest {
         assertEquals(VerificationAccount.class.getName(), nextScreen(login).getComponent().getClassName());
         assertTrue(session().getVerificationAccount());
         assertFalse(session().getLoginUser());
+
+        // a company registered elsewhere and linked through Activation: only Login knows its e-mail
+        String email = newEmail("company");
+        post("register", "nama_perusahaan", "Gamma", "no_hp", "0813", "email", email, "password", "secret1", "imei", "0");
+        post("send_email", "email", email);
+        session().clearLoginToken();
+        Activation activation = Robolectric.buildActivity(Activation.class).setup().get();
+        type(activation, R.id.edt_email, email);
+        activation.findViewById(R.id.btn_activation).performClick();
+        assertEquals(Login.class.getName(), nextScreen(activation).getComponent().getClassName());
+        login = login(email, "secret1");
+        VerificationAccount verification = Robolectric.buildActivity(VerificationAccount.class, nextScreen(login)).setup().get();
+        type(verification, R.id.edt_code, mailedCode(email));
+        verification.findViewById(R.id.btn_verification).performClick();
+        assertEquals(Login.class.getName(), nextScreen(verification).getComponent().getClassName());
+        assertFalse(session().getVerificationAccount());
     }
 
     @Test

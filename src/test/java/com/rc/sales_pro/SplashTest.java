@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,12 +56,23 @@ public class SplashTest extends AccountJobTest {
     }
 
     @Test
+    public void offersTheUpdateToATooOldVersionAndStaysOnSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        session().loginToken("1", null, "email", "Acme");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor("the update offer", () -> dialogText().contains("A new version of Sales Pro is available, please update"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
     public void asksForMissingPermissionsAndRoutesOnceTheyAreGranted() {
         session().loginToken("1", null, "email", "Acme");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextScreen(splash).getAction());
         assertArrayEquals(PERMISSIONS, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         splash.onRequestPermissionsResult(Splash.MULTIPLE_PERMISSIONS, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
