@@ -110,22 +110,34 @@ public class HistoryTest extends JobTest {
         index.findViewById(R.id.txt_filter).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(dialogText().contains(today.withDayOfMonth(1) + "\n") && dialogText().contains(today + "\n"));
+        assertEquals(1, shownRows(list));
+        pick(sheet, R.id.txt_start_date, today.minusYears(3));
+        pick(sheet, R.id.txt_end_date, today.minusYears(3).plusDays(1));
+        sheet.findViewById(R.id.btn_search).performClick();
+        waitFor("no data", () -> index.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, shownRows(list));
+
         pick(sheet, R.id.txt_start_date, before);
+        pick(sheet, R.id.txt_end_date, today);
         sheet.findViewById(R.id.btn_search).performClick();
         waitFor("two days", () -> list.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("Date " + before.format(label) + "|", row(list, 0, -1));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
-
-        pick(sheet, R.id.txt_start_date, today.minusYears(3));
-        pick(sheet, R.id.txt_end_date, today.minusYears(3).plusDays(1));
-        sheet.findViewById(R.id.btn_search).performClick();
-        waitFor("no data", () -> index.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(2, shownRows(list));
 
         pick(sheet, R.id.txt_start_date, today);
         pick(sheet, R.id.txt_end_date, before);
         sheet.findViewById(R.id.btn_search).performClick();
         waitFor("the date alert", () -> dialogText().contains("The start date must not be after the end date"));
+        assertEquals(0, shownRows(list));
+    }
+
+    /** The rows the list shows once it is laid out. */
+    static int shownRows(ExpandableListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getCount();
     }
 
     @Test
@@ -233,7 +245,7 @@ public class HistoryTest extends JobTest {
 
         // open it: a viewer gets the file through the provider, and coming back unlocks the list
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter filter = IntentFilter.create(Intent.ACTION_VIEW, "application/vnd.ms-excel");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(index.getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(index.getPackageManager()).addIntentFilterForActivity(viewer, filter);

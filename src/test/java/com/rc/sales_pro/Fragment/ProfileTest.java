@@ -76,6 +76,13 @@ public class ProfileTest extends JobTest {
         JSONObject user = signIn();
         Index index = profile();
         Switch first = index.findViewById(R.id.swc_checkOut);
+        // refused (the trial has run out): the switch and the next question stay as they were
+        serverDaysFromNow(31);
+        first.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the refusal", () -> dialogText().contains("Your account has expired"));
+        assertFalse(first.isChecked());
+        serverDaysFromNow(0);
         first.performClick();
         assertTrue(dialogText().contains("Turn on automatic check-out?"));
         answer(DialogInterface.BUTTON_NEGATIVE);

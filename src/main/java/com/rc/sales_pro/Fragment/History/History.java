@@ -541,13 +541,13 @@ public class History extends Fragment implements View.OnClickListener {
     private void notification(String textNote){
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent target = new Intent(Intent.ACTION_VIEW);
-        // The file data is attached only when some app can handle ACTION_VIEW. Otherwise the
-        // notification opens a bare view intent.
+        // The file data is attached first, so that an app that views its type can be found; read
+        // permission is granted only when one is.
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/SalesPro";
+        File applicationDirectory = new File(root, "EmployeeVisitingTime.xls");
+        String path = applicationDirectory.getAbsolutePath();
+        target.setDataAndType(new FunctionApp().provider(activity, applicationDirectory),"application/*");
         if (target.resolveActivity(activity.getPackageManager()) != null){
-            String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/SalesPro";
-            File applicationDirectory = new File(root, "EmployeeVisitingTime.xls");
-            String path = applicationDirectory.getAbsolutePath();
-            target.setDataAndType(new FunctionApp().provider(activity, applicationDirectory),"application/*");
             target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
@@ -1173,10 +1173,10 @@ public class History extends Fragment implements View.OnClickListener {
 
     private void viewReport() {
         Intent target = new Intent(Intent.ACTION_VIEW);
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/SalesPro";
+        File applicationDirectory = new File(root, "EmployeeVisitingTime.xls");
+        target.setDataAndType(new FunctionApp().provider(activity, applicationDirectory),"application/*");
         if (target.resolveActivity(activity.getPackageManager()) != null){
-            String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/SalesPro";
-            File applicationDirectory = new File(root, "EmployeeVisitingTime.xls");
-            target.setDataAndType(new FunctionApp().provider(activity, applicationDirectory),"application/*");
             target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Intent intent = Intent.createChooser(target, "Select Attachment");

@@ -176,10 +176,12 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public void registerDataSetObserver(DataSetObserver arg0) {
+        super.registerDataSetObserver(arg0);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver arg0) {
+        super.unregisterDataSetObserver(arg0);
     }
 
     public void remove() {

@@ -88,10 +88,11 @@ public class Profile extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reverts the switch to the value last loaded from the server after a rejected or unreadable
+     * Reverts autoCheckOut and the switch to the value last loaded from the server after a failed
      * update.
      */
     private void checkAutoCheckOut() {
+        autoCheckOut = autoCheckOutSaved;
         switchCheckOut.setChecked(autoCheckOutSaved.equals("1"));
     }
 
@@ -137,8 +138,6 @@ public class Profile extends Fragment implements View.OnClickListener {
                         getFragmentManager().beginTransaction().replace(R.id.fragment, newFragment).commit();
                     } else {
                         new FunctionApp().alertError(activity, message);
-                        // autoCheckOut still holds the flipped value here. Only the switch is
-                        // reset, so the next toggle flips from the unconfirmed value.
                         checkAutoCheckOut();
                     }
                 } catch (JSONException e) {
@@ -150,9 +149,9 @@ public class Profile extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error enables the screen again, but the switch and autoCheckOut keep
-                // the unconfirmed state.
+                // A network error enables the screen again and puts back the saved state.
                 new FunctionApp().setEnable(true, lldon, rootView);
+                checkAutoCheckOut();
                 Log.e(tag, "Error.Response " + error);
             }
         }) {
