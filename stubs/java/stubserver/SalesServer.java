@@ -662,8 +662,10 @@ public class SalesServer {
         return visits.stream().filter(v -> v.user.equals(u.id));
     }
 
+    // A day's visits in the order of their time: a planned one's, an unplanned one's check-in.
     List<Visit> day(String user, LocalDate d) {
-        return visits.stream().filter(v -> v.user.equals(user) && v.date.equals(d)).collect(Collectors.toList());
+        return visits.stream().filter(v -> v.user.equals(user) && v.date.equals(d))
+                .sorted(Comparator.comparing((Visit v) -> v.planned ? v.time : v.in.substring(11))).collect(Collectors.toList());
     }
 
     Visit visit(User u, String id) {

@@ -30,9 +30,12 @@ import com.rc.sales_pro.Language.LocaleLanguage;
 import com.rc.sales_pro.R;
 import com.rc.sales_pro.SessionMeneger;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -297,7 +300,7 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
                 params.put("CompanyID", companyId);
                 params.put("DeviceID", deviceId);
                 params.put("BranchID", userId);
-                String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+                String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                 params.put("start_date", today);
                 params.put("end_date", today);
                 params.put("p1", "schedule");

@@ -66,8 +66,9 @@ public class HomeTest extends JobTest {
     public void listsTodaysVisitsInOrderWithStatusDateAndExpiry() throws Exception {
         JSONObject user = signIn();
         String first = customer(user, "Toko Maju"), second = customer(user, "Toko Jaya");
-        as(user, "SaveSchedule", "Date", LocalDate.now().toString(), "Data",
-                "[{\"VendorID\":\"" + first + "\",\"Time\":\"09:00\"},{\"VendorID\":\"" + second + "\",\"Time\":\"10:00\"}]");
+        // planned out of time order: the 14:00 visit first
+        as(user, "SaveSchedule", "Date", LocalDate.now().toString(), "Data", "[{\"VendorID\":\"" + second + "\",\"Time\":\"14:00\"}]");
+        as(user, "SaveSchedule", "Date", LocalDate.now().toString(), "Data", "[{\"VendorID\":\"" + first + "\",\"Time\":\"09:30\"}]");
         String id = as(user, "get_transaction_today").getJSONArray("data").getJSONObject(0).getString("ID");
         as(user, "checkIn", "id", id, "latlng", "-6.9175,107.6191", "address", "");
         as(user, "checkOut", "id", id, "latlng", "-6.9175,107.6191");
