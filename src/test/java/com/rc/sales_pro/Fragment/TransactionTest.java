@@ -72,7 +72,7 @@ public class TransactionTest extends JobTest {
         index = index();
         waitFor("Transaction", () -> shown(index) instanceof Transaction);
         Transaction visit = (Transaction) shown(index);
-        waitFor("the visit", () -> text(R.id.txt_address).equals("Street 1"));
+        waitFor("the visit", () -> text(R.id.txt_checkin_date).equals(detail().optString("checkInText")));
         return visit;
     }
 
