@@ -72,7 +72,8 @@ public class TransactionTest extends JobTest {
         index = index();
         waitFor("Transaction", () -> shown(index) instanceof Transaction);
         Transaction visit = (Transaction) shown(index);
-        waitFor("the visit", () -> text(R.id.txt_checkin_date).equals(detail().optString("checkInText")));
+        String checkIn = detail().getString("checkInText");
+        waitFor("the visit", () -> text(R.id.txt_checkin_date).equals(checkIn));
         return visit;
     }
 
