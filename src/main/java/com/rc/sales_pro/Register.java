@@ -169,8 +169,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
                         ModelLocation modelLocation=new ModelLocation(activity);
                         modelLocation.clearData();
                         new FunctionApp().file_download(activity,logo);
-                        // Saves the email and password that validate() read, together with the
-                        // PhoneNumber returned by the server.
+                        // Saves the email that validate() read, together with the PhoneNumber
+                        // returned by the server (member() keeps no password).
                         new SessionMeneger(activity,"user").member(email,password,phoneNumber);
 
                         sendEmail();

@@ -154,7 +154,8 @@ public class SessionMeneger {
     public void member(String email, String password, String phone){
         userEditor.putBoolean(Member, true);
         userEditor.putString(Email1, email);
-        userEditor.putString(Password, password);
+        // the password is not stored (and one stored before is removed): nothing reads it back
+        userEditor.remove(Password);
         userEditor.putString(PhoneNumber, phone);
         userEditor.commit();
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -52,6 +53,8 @@ public class RegisterTest extends AccountJobTest {
         assertNotNull(mailedCode(email));
         assertEquals("Acme Trading", session().getCompanyName());
         assertEquals(email, session().getEmail1());
+        // the password is not kept in the preferences
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(SessionMeneger.User, 0).getAll().containsValue("secret1"));
         File logo = new File(new FunctionApp().getImageStorage().getPath());
         waitFor("the company logo", () -> logo.length() > 0);
 
