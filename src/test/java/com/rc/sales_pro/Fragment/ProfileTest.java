@@ -129,6 +129,8 @@ public class ProfileTest extends JobTest {
         assertTrue(index.isFinishing());
         Intent next = shadowOf(index).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        // the screens above Login in the task are closed
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         SessionMeneger session = new SessionMeneger(index, "user");
         assertFalse(session.getLoginUser());
         assertNull(session.getUserID());
