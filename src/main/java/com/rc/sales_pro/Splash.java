@@ -119,12 +119,9 @@ public class Splash extends AppCompatActivity {
                         checkVersionApp();
                     }
                 } else {
-                    // no permissions granted.
-                    if (checkPermissions()) {
-                        new FunctionApp().addLogD(TAG, message_permission);
-                        //checkSession
-                        checkVersionApp();
-                    }
+                    // no permissions granted: go on without them, as asking again would loop.
+                    //checkSession
+                    checkVersionApp();
                 }
                 return;
             }

@@ -1,6 +1,7 @@
 package com.rc.sales_pro;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,5 +79,17 @@ public class SplashTest extends AccountJobTest {
         splash.onRequestPermissionsResult(Splash.MULTIPLE_PERMISSIONS, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(Login.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void routesOnWhenAPermissionIsDenied() {
+        session().loginToken("1", null, "email", "Acme");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextScreen(splash).getAction());
+        // storage refused (Android 13 and later always refuse it), the rest granted: no new request, on to Login
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[1], PERMISSIONS[2], PERMISSIONS[3]);
+        splash.onRequestPermissionsResult(Splash.MULTIPLE_PERMISSIONS, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(new ComponentName(splash, Login.class), nextScreen(splash).getComponent());
     }
 }
