@@ -139,8 +139,8 @@ public class Splash extends AppCompatActivity {
                     e.printStackTrace();
 
                 } finally {
-                    // permission
-                    if (checkPermissions()) {
+                    // permission (not for a splash closed while it waited)
+                    if (!isDestroyed() && checkPermissions()) {
                         new FunctionApp().addLogD(TAG, message_permission);
                         //checkSession
                         checkVersionApp();
