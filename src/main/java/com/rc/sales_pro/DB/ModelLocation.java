@@ -88,6 +88,7 @@ public class ModelLocation {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        cursor.close();
         return jo.toString();
     }
 
@@ -111,6 +112,7 @@ public class ModelLocation {
             cursor.moveToPosition(0);
             Latlng = cursor.getString(0);
         }
+        cursor.close();
         return Latlng;
     }
 

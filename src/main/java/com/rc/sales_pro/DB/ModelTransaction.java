@@ -193,6 +193,7 @@ public class ModelTransaction {
             }else{
                 insert(jo);
             }
+            cursor.close();
 
         } catch (JSONException e) {
             e.printStackTrace();
