@@ -165,18 +165,19 @@ public class ModelTransaction {
         String outFileName = Environment.getExternalStorageDirectory() + "/PipeSys/sales_pro.db";
 
         File direct = new File(Environment.getExternalStorageDirectory(), "PipeSys/sales_pro.db");
+        direct.getParentFile().mkdirs();
 
-        OutputStream outputStream = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // Stops when read returns 0 or -1; a read of exactly 0 bytes would also end the copy.
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
+        // Both streams are closed however the copy ends.
+        try (inputStream; OutputStream outputStream = new FileOutputStream(outFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // Stops when read returns 0 or -1; a read of exactly 0 bytes would also end the copy.
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+
+            outputStream.flush();
         }
-
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     /**
