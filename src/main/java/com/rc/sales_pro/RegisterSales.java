@@ -142,7 +142,7 @@ public class RegisterSales extends AppCompatActivity implements View.OnClickList
                 param.put("phone",phone);
                 param.put("email",email);
                 param.put("password",password);
-                // Only the first name is sent as name.
+                // name holds the first name and, when given, the last name after it.
                 param.put("CompanyID",companyId);
                 // the password is kept out of the log
                 Map<String, String> logParam=new HashMap<>(param);
@@ -213,6 +213,9 @@ public class RegisterSales extends AppCompatActivity implements View.OnClickList
         if (password.length()<6){
             passwordInput.setError("Password is too short");
             valid=false;
+        }
+        if (!lastName.isEmpty()){
+            name=name+" "+lastName;
         }
 
 

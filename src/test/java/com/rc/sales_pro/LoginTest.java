@@ -160,6 +160,6 @@ public class LoginTest extends AccountJobTest {
         shadowOf(login).receiveResult(open, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         assertEquals(email, ((TextView) login.findViewById(R.id.edt_email)).getText().toString());
         JSONObject user = post("login", "CompanyID", company[0], "DeviceID", "0", "Imei", "0", "email", email, "password", "secret3");
-        assertEquals("Sue", user.getString("Name"));
+        assertEquals("Sue Second", user.getString("Name"));
     }
 }
