@@ -93,9 +93,9 @@ public class ReimburseView extends AppCompatActivity implements View.OnClickList
             JSONArray array = new JSONArray();
             for (int i=0;i<cd.getItemCount();i++){
                 Uri uri = cd.getItemAt(i).getUri();
-                // Limit of 6 attachments counts only what the adapter already holds, not images
-                // queued in this loop, so one pick can still push the total past 6 after upload.
-                if (mAdapter.getItemCount()+1 > 6){
+                // Limit of 6 attachments counts what the adapter already holds and the images
+                // queued in this loop, so one pick cannot push the total past 6.
+                if (mAdapter.getItemCount()+array.length()+1 > 6){
                     new FunctionApp().alertInformation(activity,getString(R.string.imageMax));
                     break;
                 }else {

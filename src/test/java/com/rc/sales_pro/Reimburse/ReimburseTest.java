@@ -2,9 +2,11 @@ package com.rc.sales_pro.Reimburse;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -256,6 +260,32 @@ public class ReimburseTest extends JobTest {
         waitFor("six photos", () -> rows(view).getChildCount() == 6);
         takePhoto(view);
         assertTrue(dialogText().contains("You can attach at most 6 images"));
+        assertEquals(6, detail(id).getJSONArray("Attachment").length());
+    }
+
+    @Test
+    public void fillsASavedClaimUpToSixPhotosFromOneGalleryPick() throws Exception {
+        user = signIn();
+        String id = claim(LocalDate.now(), "Hotel", "90", "", 5);
+        Bundle b = new Bundle();
+        b.putString("ID", id);
+        ReimburseView view = Robolectric.buildActivity(ReimburseView.class, new Intent().putExtras(b)).setup().get();
+        waitFor("five photos", () -> rows(view).getChildCount() == 5);
+        view.findViewById(R.id.img_add_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent gallery = shadowOf(view).getNextStartedActivityForResult().intent;
+        ClipData picked = null;
+        for (int i = 0; i < 3; i++) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + i);
+            shadowOf(view.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(Base64.getDecoder().decode(PHOTO)));
+            if (picked == null) picked = ClipData.newRawUri(null, uri);
+            else picked.addItem(new ClipData.Item(uri));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(view).receiveResult(gallery, Activity.RESULT_OK, result);
+        assertTrue(dialogText().contains("You can attach at most 6 images"));
+        waitFor("six photos", () -> rows(view).getChildCount() == 6);
         assertEquals(6, detail(id).getJSONArray("Attachment").length());
     }
 
