@@ -101,10 +101,12 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 		holder.txt_amount.setText(amount);
 		holder.txt_remark.setText(Remark);
 		
-		// The attachment icon is only ever made visible here, never hidden again, so a recycled
-		// holder keeps it visible once set.
+		// The attachment icon is set on every bind, so a recycled holder does not keep it from its
+		// last row.
 		if (json.length() > 0) {
 			holder.img_attach.setVisibility(View.VISIBLE);
+		} else {
+			holder.img_attach.setVisibility(View.GONE);
 		}
 		
 		Glide.with(context).load(img).thumbnail(.5f).crossFade()
@@ -150,7 +152,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 		// The adapter keeps the caller's list itself rather than a copy, so later changes to that
 		// list show through here.
 		this.list_data = arr;
-		notifyItemRangeChanged(0, this.list_data.size());
+		notifyDataSetChanged();
 	}
 
 	public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
