@@ -317,8 +317,8 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
 
     /**
      * Replaces the grouping state with fresh collections so a reload never appends to old groups.
-     * Any missing key, or a lat or lng that is not numeric, aborts the whole build. A bad lat or
-     * lng throws NumberFormatException, which this catch does not handle.
+     * Any missing key aborts the whole build. A lat or lng that is missing, empty or not numeric
+     * reads as NaN, so that record is still listed.
      */
     private void setData(JSONArray data) {
         try {
@@ -343,7 +343,7 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
                 String time_visit           = object.getString("TimeVisit");
                 JSONArray templat           = object.getJSONArray("TemplateValue");
                 JSONArray attachment        = object.getJSONArray("Attachment");
-                LatLng location             = new LatLng(Double.parseDouble(object.getString("lat")), Double.parseDouble(object.getString("lng")));
+                LatLng location             = new LatLng(object.optDouble("lat"), object.optDouble("lng"));
                 String dayOnly              = new FunctionApp().conversionDate(date, activity);
 
                 // Entries are grouped by the localized "date" prefix plus the converted date.
