@@ -154,6 +154,7 @@ public class Reimburse extends AppCompatActivity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						new FunctionApp().alertError(activity, e.getMessage());
 					}
 					new FunctionApp().setEnable(true, ll, rootView);
 				}
@@ -209,6 +210,7 @@ public class Reimburse extends AppCompatActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new FunctionApp().alertError(activity, e.getMessage());
 				}
 				new FunctionApp().setEnable(true, ll, rootView);
 			}
@@ -295,6 +297,7 @@ public class Reimburse extends AppCompatActivity implements View.OnClickListener
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				new FunctionApp().alertError(activity, e.getMessage());
 			}
 		} else {
 			ll_no_data.setVisibility(View.VISIBLE);

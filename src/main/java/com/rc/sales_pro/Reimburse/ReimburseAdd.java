@@ -105,6 +105,7 @@ public class ReimburseAdd extends AppCompatActivity implements View.OnClickListe
                         addImage(scaleBit,new FunctionApp().BitMapToString(scaleBit));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new FunctionApp().alertError(activity,e.getMessage());
                     }
                 }
             }

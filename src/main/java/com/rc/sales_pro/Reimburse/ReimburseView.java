@@ -112,6 +112,7 @@ public class ReimburseView extends AppCompatActivity implements View.OnClickList
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new FunctionApp().alertError(activity,e.getMessage());
                     }
                 }
             }
@@ -394,6 +395,7 @@ public class ReimburseView extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new FunctionApp().alertError(activity,e.getMessage());
                 }
                 new FunctionApp().setEnable(true,content,rootView);
             }
@@ -514,6 +516,7 @@ public class ReimburseView extends AppCompatActivity implements View.OnClickList
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new FunctionApp().alertError(activity,e.getMessage());
         }
     }
 

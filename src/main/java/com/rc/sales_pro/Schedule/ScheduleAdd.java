@@ -151,6 +151,7 @@ public class ScheduleAdd extends AppCompatActivity implements View.OnClickListen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new FunctionApp().alertError(activity, e.getMessage());
                             }
 
                             // Re-enables the screen even after success, when successIntent has
@@ -263,6 +264,7 @@ public class ScheduleAdd extends AppCompatActivity implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new FunctionApp().alertError(activity, e.getMessage());
                         }
 
                         //GONE LOADING
