@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class Reimburse extends AppCompatActivity implements View.OnClickListener {
 	Activity activity = this;
-	static TextView txt_start_date, txt_end_date;
+	TextView txt_start_date, txt_end_date;
 
 	int addRequestCode = 119;
 	int viewRequestCode = 120;
