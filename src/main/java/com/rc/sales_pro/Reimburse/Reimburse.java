@@ -500,6 +500,12 @@ public class Reimburse extends AppCompatActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 

@@ -206,6 +206,12 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
