@@ -243,6 +243,10 @@ public class HistoryTest extends JobTest {
         assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "SalesPro/EmployeeVisitingTime.xls").toPath()),
                 Files.readAllBytes(sent[sent.length - 1].toPath()));
 
+        // no app views it: choosing to open it leaves the list usable
+        export(index, 0);
+        assertTrue(index.findViewById(R.id.simpleExpandableListView).isEnabled());
+
         // open it: a viewer gets the file through the provider, and coming back unlocks the list
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
         IntentFilter filter = IntentFilter.create(Intent.ACTION_VIEW, "application/vnd.ms-excel");
@@ -256,6 +260,19 @@ public class HistoryTest extends JobTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://com.rc.sales_pro.provider/external/SalesPro/EmployeeVisitingTime.xls application/*", view.getData() + " " + view.getType());
         shadowOf(index).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertTrue(list.isEnabled());
+    }
+
+    @Test
+    public void unlocksTheListWhenTheReportCannotBeWritten() throws Exception {
+        JSONObject user = signIn();
+        visit(user, customer(user, "Toko Maju"));
+        Index index = index(R.id.nav_history);
+        ExpandableListView list = index.findViewById(R.id.simpleExpandableListView);
+        waitFor("the history", () -> list.getExpandableListAdapter() != null);
+        // a file stands where the report's folder goes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "SalesPro").createNewFile());
+        index.findViewById(R.id.txt_export).performClick();
         assertTrue(list.isEnabled());
     }
 }

@@ -579,7 +579,8 @@ public class History extends Fragment implements View.OnClickListener {
         LinearLayout l = rootView.findViewById(R.id.ll_content);
         FunctionApp functionApp = new FunctionApp();
         // The content stays disabled while the user chooses. It is re-enabled by the email or
-        // cancel choice, or by onActivityResult after opening the file.
+        // cancel choice, or by onActivityResult after opening the file, or at the end when the
+        // file could not be written.
         functionApp.setDisabled(true, l, rootView);
         //New Workbook
         Workbook wb = new HSSFWorkbook();
@@ -913,6 +914,7 @@ public class History extends Fragment implements View.OnClickListener {
             }
         }
 
+        if (!success) functionApp.setEnable(true, l, rootView);
         return success;
 
     }
@@ -1181,6 +1183,9 @@ public class History extends Fragment implements View.OnClickListener {
 
             Intent intent = Intent.createChooser(target, "Select Attachment");
             startActivityForResult(intent, 112);
+        } else {
+            // No app can open it, so no result comes back to unlock the content.
+            new FunctionApp().setEnable(true, rootView.findViewById(R.id.ll_content), rootView);
         }
     }
 
