@@ -3,9 +3,11 @@ package com.rc.sales_pro.Fragment;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,9 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -274,5 +279,27 @@ public class HistoryTest extends JobTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "SalesPro").createNewFile());
         index.findViewById(R.id.txt_export).performClick();
         assertTrue(list.isEnabled());
+    }
+
+    @Test
+    public void picksTheEndDateAfterTheScreenTurns() throws Exception {
+        signIn();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<Index> screen = Robolectric.buildActivity(Index.class).setup();
+        ((BottomNavigationView) screen.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.txt_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_end_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        LocalDate day = LocalDate.now().minusYears(1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.txt_filter).performClick();
+        assertTrue(dialogText(), dialogText().contains(day + "\n"));
     }
 }

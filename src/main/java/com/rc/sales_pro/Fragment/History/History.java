@@ -1110,13 +1110,21 @@ public class History extends Fragment implements View.OnClickListener {
         int pickerDay;
         int pickerType;
 
+        public SelectDateFragment(){
+        }
+
         public SelectDateFragment(int DateCode){
-            this.pickerType = DateCode;
+            // Kept in the arguments, so a picker the system makes again (after a rotation or a
+            // restore) still knows its end.
+            Bundle arguments = new Bundle();
+            arguments.putInt("pickerType", DateCode);
+            setArguments(arguments);
         }
 
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            this.pickerType = getArguments().getInt("pickerType");
 
             // Start with the stored date of the chosen end, so the picker opens on the current
             // selection.
