@@ -96,6 +96,18 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
+    public void staysOnTheScreenLeftBeforeTheSwitchIsSaved() throws Exception {
+        signIn();
+        Index index = profile();
+        index.findViewById(R.id.swc_checkOut).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((BottomNavigationView) index.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_home);
+        index.getSupportFragmentManager().executePendingTransactions();
+        waitFor("the saved value", () -> "1".equals(new SessionMeneger(index, "user").getAoutoCheckOut()));
+        assertNull(index.findViewById(R.id.swc_checkOut));
+    }
+
+    @Test
     public void restartsInTheChosenLanguage() throws Exception {
         signIn();
         Index index = profile();

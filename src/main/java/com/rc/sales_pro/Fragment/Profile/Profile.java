@@ -133,9 +133,10 @@ public class Profile extends Fragment implements View.OnClickListener {
                     if (status) {
                         session.updateAutoCheckOut(autoCheckOut);
                         // On success the fragment is replaced with a new Profile, which reloads
-                        // the user from the server.
+                        // the user from the server, unless the user has already left it.
                         Fragment newFragment = new Profile();
-                        getFragmentManager().beginTransaction().replace(R.id.fragment, newFragment).commit();
+                        if (isAdded())
+                            getFragmentManager().beginTransaction().replace(R.id.fragment, newFragment).commitAllowingStateLoss();
                     } else {
                         new FunctionApp().alertError(activity, message);
                         checkAutoCheckOut();
