@@ -208,16 +208,18 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
                 Double lngFrom = latLngFrom.longitude;
                 boolean isGeocoderAvailable = Geocoder.isPresent();
                 Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
+                // The picked coordinates are taken even when geocoding fails; the address text
+                // then keeps its previous value.
+                String lat = String.valueOf(latFrom);
+                String lng = String.valueOf(lngFrom);
+                latTextView.setText(lat);
+                lngTextView.setText(lng);
                 try {
                     addressList = geocoder.getFromLocation(latFrom, lngFrom, 1);
                     if (addressList != null && !addressList.isEmpty()) {
                         String alamat = addressList.get(0).getAddressLine(0);
                         String city = addressList.get(0).getLocality();
                         String state = addressList.get(0).getAdminArea();
-                        String lat = String.valueOf(latFrom);
-                        String lng = String.valueOf(lngFrom);
-                        latTextView.setText(lat);
-                        lngTextView.setText(lng);
                         // The place name is joined with a bare comma and then followed by the
                         // geocoded line, city and state.
                         addressTextView.setText(place.getName() + "," + alamat + ", " + city + ", " + state);

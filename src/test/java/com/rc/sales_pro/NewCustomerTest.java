@@ -48,6 +48,7 @@ public class NewCustomerTest extends JobTest {
     public static class HostGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            if (lat < -8) return Collections.emptyList(); // the sea south of Java has no address
             Address a = new Address(Locale.US);
             a.setAddressLine(0, String.format(Locale.US, "Jl. %.4f %.4f", lat, lng));
             a.setAddressLine(1, "Braga");
@@ -102,11 +103,15 @@ public class NewCustomerTest extends JobTest {
         assertEquals("-6.9147 107.6098 Jl. -6.9147 107.6098, Kota Bandung, West Java",
                 text(map, R.id.txt_lat) + " " + text(map, R.id.txt_lng) + " " + text(map, R.id.txt_address));
 
-        // address search: a cancelled search changes nothing, a picked place is geocoded
+        // address search: a cancelled search changes nothing, a picked place gives its coordinates and is geocoded
         map.findViewById(R.id.txt_address).performClick();
         Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
         shadowOf(map).receiveResult(search, Activity.RESULT_CANCELED, null);
         assertEquals("-6.9147", text(map, R.id.txt_lat));
+        map.findViewById(R.id.txt_address).performClick();
+        shadowOf(map).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Samudra Hindia")
+                .putExtra(PlaceAutocomplete.EXTRA_LAT, -9.5).putExtra(PlaceAutocomplete.EXTRA_LNG, 107.6));
+        assertEquals("-9.5 107.6", text(map, R.id.txt_lat) + " " + text(map, R.id.txt_lng));
         map.findViewById(R.id.txt_address).performClick();
         shadowOf(map).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, "Gedung Sate")
                 .putExtra(PlaceAutocomplete.EXTRA_LAT, -6.9025).putExtra(PlaceAutocomplete.EXTRA_LNG, 107.6188));
