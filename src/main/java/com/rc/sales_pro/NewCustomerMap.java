@@ -385,16 +385,17 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         // From API 23 the my-location layer is enabled only when fine location has been granted.
         // Calling setMyLocationEnabled without the permission would throw SecurityException.
-        // Before API 23, install-time permissions make the check unnecessary.
+        // Before API 23, install-time permissions make the check unnecessary. The client built in
+        // onCreate is connected, not replaced, so onStop disconnects the one in use.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                connectGoogleApi();
+                googleApiClient.connect();
                 googleMap.setMyLocationEnabled(true);
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
             }
         } else {
-            connectGoogleApi();
+            googleApiClient.connect();
             googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         }

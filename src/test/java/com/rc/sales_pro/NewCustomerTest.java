@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +76,9 @@ public class NewCustomerTest extends JobTest {
         form.findViewById(R.id.btn_map).performClick();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<NewCustomerMap> screen = Robolectric.buildActivity(NewCustomerMap.class, shadowOf(form).getNextStartedActivity()).setup();
+        ActivityController<NewCustomerMap> screen = Robolectric.buildActivity(NewCustomerMap.class, shadowOf(form).getNextStartedActivity()).create();
+        GoogleApiClient client = screen.get().googleApiClient;
+        screen.start().postCreate(null).resume().visible();
         NewCustomerMap map = screen.get();
         waitFor("the map", () -> text(map, R.id.txt_lat).equals("-6.918100"));
         screen.windowFocusChanged(true); // as on a device, the window gets its focus once laid out
@@ -122,6 +126,8 @@ public class NewCustomerTest extends JobTest {
         NewCustomer back = Robolectric.buildActivity(NewCustomer.class, shadowOf(map).getNextStartedActivity()).setup().get();
         assertEquals("Toko Baru|0812|Gedung Sate,Jl. -6.9025 107.6188, Kota Bandung, West Java|-6.9025|107.6188", text(back, R.id.edt_name) + "|"
                 + text(back, R.id.edt_phone) + "|" + text(back, R.id.edt_address) + "|" + text(back, R.id.edt_lat) + "|" + text(back, R.id.edt_lng));
+        screen.pause().stop(); // the screen left: its location client lets go
+        assertFalse(client.isConnected());
         back.findViewById(R.id.btn_save).performClick();
         waitFor("the customer saved", back::isFinishing);
         assertEquals(Index.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());

@@ -41,6 +41,10 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public Context getContext() {
         return context;
     }
