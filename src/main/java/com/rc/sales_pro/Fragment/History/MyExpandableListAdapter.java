@@ -108,12 +108,12 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getCombinedChildId(long arg0, long arg1) {
-        return 0;
+        return super.getCombinedChildId(arg0, arg1);
     }
 
     @Override
     public long getCombinedGroupId(long arg0) {
-        return 0;
+        return super.getCombinedGroupId(arg0);
     }
 
     @Override
