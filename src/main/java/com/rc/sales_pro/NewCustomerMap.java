@@ -90,6 +90,7 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
     List<Address> addressList;
 
     LatLng latLng;
+    AmbilAddressCenterLatlang addressTask;
     Button setLocationButton;
     TextView addressTextView, latTextView, lngTextView;
     private GoogleMap googleMap;
@@ -159,9 +160,9 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
                         String country = addressList.get(0).getCountryName();
                         String postalCode = addressList.get(0).getPostalCode();
                         String knownName = addressList.get(0).getFeatureName();
-                        // Parts the geocoder leaves out are appended as the text "null". For
-                        // example, a missing locality gives "line, null, state".
-                        addressTextView.setText(addressLine + ", " + city + ", " + state);
+                        // Parts the geocoder leaves out are skipped. For example, a missing
+                        // locality gives "line, state".
+                        addressTextView.setText(addressLine + (city != null ? ", " + city : "") + (state != null ? ", " + state : ""));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -221,8 +222,8 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
                         String city = addressList.get(0).getLocality();
                         String state = addressList.get(0).getAdminArea();
                         // The place name is joined with a bare comma and then followed by the
-                        // geocoded line, city and state.
-                        addressTextView.setText(place.getName() + "," + alamat + ", " + city + ", " + state);
+                        // geocoded line, city and state; a part the geocoder leaves out is skipped.
+                        addressTextView.setText(place.getName() + "," + alamat + (city != null ? ", " + city : "") + (state != null ? ", " + state : ""));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -506,11 +507,12 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
 
     /**
      * Only the latest point is stored. The task reads latLng when it runs, so if two drags
-     * overlap, both tasks use the newer point.
+     * overlap, both tasks use the newer point, and only the latest task shows its result.
      */
     private void updateLocation(LatLng latLngTemp) {
         latLng = latLngTemp;
-        new AmbilAddressCenterLatlang().execute();
+        addressTask = new AmbilAddressCenterLatlang();
+        addressTask.execute();
     }
 
     /**
@@ -541,6 +543,8 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A newer drag's task is still to come; it shows the address and enables the controls.
+            if (this != addressTask) return;
             String lat = String.valueOf(latLng.latitude);
             String lng = String.valueOf(latLng.longitude);
             if (addressList != null && addressList.size() > 0) {
