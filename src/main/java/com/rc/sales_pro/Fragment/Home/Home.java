@@ -455,10 +455,12 @@ public class Home extends Fragment implements View.OnClickListener {
                                 String CheckIn = jo.getString("checkIn");
 
                                 // Stores the open check-in locally before switching to the
-                                // Transaction screen.
+                                // Transaction screen. A Home already left (another tab, or its
+                                // activity finished for Voucher) only stores it.
                                 new SessionTransaction(context).checkIn(ID,"customer",CheckIn);
+                                if (!isAdded()) return;
                                 Fragment mapsFragment = new Transaction();
-                                getFragmentManager().beginTransaction().replace(R.id.fragment,mapsFragment).commit();
+                                getFragmentManager().beginTransaction().replace(R.id.fragment,mapsFragment).commitAllowingStateLoss();
                                 FunctionApp funcApp = new FunctionApp();
                                 funcApp.anim_enter(activity);
 

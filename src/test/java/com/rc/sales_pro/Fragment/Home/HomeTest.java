@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -38,9 +39,13 @@ public class HomeTest extends JobTest {
 
     /** Index as Splash opens it, GPS on; it shows Home. */
     public static Index index() {
+        return built().setup().get();
+    }
+
+    static ActivityController<Index> built() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return Robolectric.buildActivity(Index.class).setup().get();
+        return Robolectric.buildActivity(Index.class);
     }
 
     /** Waits until Home's list of today's visits is filled, and gives the list. */
@@ -101,6 +106,20 @@ public class HomeTest extends JobTest {
         Index index = index();
         waitFor("Transaction", () -> index.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof Transaction);
         assertEquals(id, new SessionTransaction(index).getTransactionID());
+    }
+
+    @Test
+    public void anOpenCheckInAnsweredAfterLeavingHomeIsKept() throws Exception {
+        JSONObject user = signIn();
+        String id = as(user, "addCheckIn", "Modul", "CheckInCustomer", "VendorID", customer(user, "Toko Maju"),
+                "Latlng", "-6.9175,107.6191", "Address", "").getString("TransactionRouteID");
+        // Profile is tapped while Home's first answer is still on its way
+        ActivityController<Index> screen = built().create().start();
+        Index index = screen.get();
+        ((BottomNavigationView) index.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_profile);
+        index.getSupportFragmentManager().executePendingTransactions();
+        screen.resume();
+        waitFor("the open visit", () -> id.equals(new SessionTransaction(index).getTransactionID()));
     }
 
     @Test
