@@ -199,10 +199,10 @@ public class Maps extends Fragment implements View.OnClickListener {
                         // The "customer" type marks a check-in at a chosen customer;
                         // addCheckInHerePost stores "not" for a free-location check-in.
                         sessionTransaction.checkIn(transactionID, "customer", date);
-                        // After a successful check-in this fragment is replaced by Transaction.
-                        // The replace is committed without allowing state loss, so it throws if
-                        // the response arrives after the state has been saved.
-                        getFragmentManager().beginTransaction().replace(R.id.fragment, new Transaction()).commit();
+                        // After a successful check-in this fragment is replaced by Transaction,
+                        // also when the answer comes after the state was saved (the app in the
+                        // background); a fragment already detached only keeps the session.
+                        if (isAdded()) getFragmentManager().beginTransaction().replace(R.id.fragment, new Transaction()).commitAllowingStateLoss();
                         FunctionApp fna = new FunctionApp();
                         fna.anim_enter(activity);
                     } else {
@@ -271,7 +271,7 @@ public class Maps extends Fragment implements View.OnClickListener {
                         SessionTransaction sessionTransaction = new SessionTransaction(context);
                         // The "not" type marks a check-in with no customer attached.
                         sessionTransaction.checkIn(transactionID, "not", date);
-                        getFragmentManager().beginTransaction().replace(R.id.fragment, new Transaction()).commit();
+                        if (isAdded()) getFragmentManager().beginTransaction().replace(R.id.fragment, new Transaction()).commitAllowingStateLoss();
                         FunctionApp fna = new FunctionApp();
                         fna.anim_enter(activity);
                     } else {
@@ -421,6 +421,7 @@ public class Maps extends Fragment implements View.OnClickListener {
         // Column 7 equal to 1 marks a transaction that is already checked in, so its check-in
         // button is hidden.
         if (cursor.getInt(7) == 1) checkInButton.setVisibility(View.GONE);
+        cursor.close();
         checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -452,7 +453,8 @@ public class Maps extends Fragment implements View.OnClickListener {
                     JSONObject object = jsonArray.getJSONObject(0);
                     // Only the first geocoding result is used; its formatted_address becomes the
                     // Address sent with every check-in post. An empty results array throws
-                    // JSONException here, so no check-in post is made.
+                    // JSONException here, so no check-in post is made and, when one was asked
+                    // for, "Address not found" is shown.
                     address = object.getString("formatted_address");
 
                     logD("myaddress " + address + " my from "+ action);
@@ -468,6 +470,7 @@ public class Maps extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (action != null) FuncToast(activity.getString(R.string.not_location));
                     String URL = activity.getString(R.string.maps_url) + "maps/api/geocode/json?latlng=" + latLng +"&key=YOUR_GEOCODING_API_KEY";
                 }
             }
@@ -569,6 +572,9 @@ public class Maps extends Fragment implements View.OnClickListener {
         // latLng is overwritten with the latest GPS fix here. Any later post in this fragment
         // sends this value.
         latLng = gpsSession.getLatlng();
+        // A new sheet or customer dialog starts with no check-in asked for, so the fallback below
+        // cannot post one left from an earlier flow.
+        action = null;
         Log.d(logTag, "Halaman duration"+ latLng +" | "+ end);
         String key = "YOUR_DISTANCE_MATRIX_API_KEY";
         String URL = activity.getString(R.string.maps_url) + "maps/api/distancematrix/json?units=metric&mode=driving&origins=" + latLng + "&destinations=" + end + "&key=" + key;
@@ -604,8 +610,8 @@ public class Maps extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // When the response can't be parsed, the code falls back to the geocoding
-                    // lookup with the last known latLng. That lookup can trigger a check-in post
-                    // if action is still set.
+                    // lookup with the last known latLng. That lookup posts a check-in only if
+                    // the user asked for one since this request.
                     getMyAddress();
                 }
             }
@@ -716,6 +722,7 @@ public class Maps extends Fragment implements View.OnClickListener {
                 .title(arguments.getString("transactionID"))
                 .snippet(cursor.getString(2))
                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
+        cursor.close();
         markers.add(marker);
 
         CameraPosition cameraPosition = new CameraPosition.Builder().target(location).zoom(12).build();
@@ -744,7 +751,7 @@ public class Maps extends Fragment implements View.OnClickListener {
                         // The transactionId comes from the marker title, captured when the
                         // check-in button was pressed in detail().
                         sessionTransaction.checkIn(transactionId, "customer", date);
-                        getFragmentManager().beginTransaction().replace(R.id.fragment, new Transaction()).commit();
+                        if (isAdded()) getFragmentManager().beginTransaction().replace(R.id.fragment, new Transaction()).commitAllowingStateLoss();
                         FunctionApp fna = new FunctionApp();
                         fna.anim_enter(activity);
                     } else {
@@ -944,7 +951,7 @@ public class Maps extends Fragment implements View.OnClickListener {
         gpsSession = new SessionMeneger(activity, "gps");
         baseUrl = activity.getString(R.string.base_url);
 
-        // One request queue is shared by every call in this fragment.
+        // One request queue is shared by every call in this fragment; onDestroy stops it.
         requestQueue = Volley.newRequestQueue(activity);
         // branchId is read from the user session's user ID; it is sent as BranchID in every post.
         branchId = new SessionMeneger(activity, "user").getUserID();
@@ -975,6 +982,7 @@ public class Maps extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -223,6 +224,18 @@ public class MapsTest extends JobTest {
         assertEquals("6.91750 S, 107.61910 E", visit.getString("customer"));
         assertEquals("open", visit.getString("StatusTransaction"));
         assertEquals("not", new SessionTransaction(index).getCustomer());
+    }
+
+    @Test
+    public void aCheckInAnsweredWhileTheAppIsInTheBackgroundOpensTheVisit() throws Exception {
+        planVisits(NEAR);
+        ActivityController<Index> screen = Robolectric.buildActivity(Index.class).setup();
+        Index index = screen.get();
+        customers(openMaps(index, 1), 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_checkInHere).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        screen.pause().stop();
+        waitFor("Transaction", () -> shown(index) instanceof Transaction);
     }
 
     @Test
