@@ -954,6 +954,7 @@ public class Transaction extends Fragment implements View.OnClickListener {
                 Transaction.this.radius = Integer.parseInt(radius);
             }
         }
+        crs.close();
 
 
         //attachment
@@ -1007,8 +1008,20 @@ public class Transaction extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * The ticker and the request queue belong to this view; the next onCreateView starts both
+     * again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+        requestQueue.stop();
+    }
+
+    /**
      * Starts a once-per-second ticker showing the time elapsed since checkInTime. The runnable is
-     * kept in a field so CheckOutAction and the error paths can remove it from the handler.
+     * kept in a field so CheckOutAction, the error paths and onDestroyView can remove it from the
+     * handler.
      */
     private void countDownStart() {
         runnable = new Runnable() {
@@ -1018,8 +1031,8 @@ public class Transaction extends Fragment implements View.OnClickListener {
                 try {
 
                     // The next tick is posted before the work runs, so the ticker keeps going
-                    // until removeCallbacks is called. The else branch and the catch block call
-                    // it; without them the loop would never end.
+                    // until removeCallbacks is called. The else branch, the catch block and
+                    // onDestroyView call it; without them the loop would never end.
                     handler.postDelayed(this, 1000);
 
 

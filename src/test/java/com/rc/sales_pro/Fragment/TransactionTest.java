@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.rc.sales_pro.JobTest;
 import com.rc.sales_pro.NotesCustome.GalleryAdapter;
 import com.rc.sales_pro.R;
@@ -125,6 +126,16 @@ public class TransactionTest extends JobTest {
         waitFor("Home", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Done", ((TextView) row.findViewById(R.id.txt_status)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheVisitStopsItsTicker() throws Exception {
+        Transaction visit = openVisit();
+        ((BottomNavigationView) index.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_profile);
+        waitFor("Profile", () -> !(shown(index) instanceof Transaction));
+        visit.duration = "left";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("left", visit.duration);
     }
 
     @Test
