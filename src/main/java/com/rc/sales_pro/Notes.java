@@ -209,13 +209,15 @@ public class Notes extends AppCompatActivity implements View.OnClickListener {
                 new FunctionApp().addLogD(tag, "Respon get Attachment : " + response);
 
                 // The old adapter's remove() runs and a new adapter bound to the same images list
-                // takes its place before the list is refilled.
+                // takes its place before the list is refilled; with the selection gone, the menu
+                // is prepared again, which hides the delete item.
                 if (mAdapter != null)
                 {
                     mAdapter.remove();
                     mAdapter = new GalleryAdapter(activity,images);
 
                     recyclerView.setAdapter(mAdapter);
+                    invalidateOptionsMenu();
 
                 }
 
