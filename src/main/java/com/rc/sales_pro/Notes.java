@@ -541,6 +541,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                new FunctionApp().alertError(activity,e.getMessage());
             }
 
         }

@@ -110,8 +110,8 @@ public class RegisterSales extends AppCompatActivity implements View.OnClickList
                     // The success flag is read into user_name and decides between the success
                     // dialog and a plain alert.
                     Boolean user_name=object.getBoolean("status");
-                    // If res_code is missing, getInt throws, and no dialog appears even when
-                    // status is true.
+                    // If res_code is missing, getInt throws, and the error is shown instead of
+                    // the success dialog even when status is true.
                     int resCode = object.getInt("res_code");
 
                     if (user_name){
@@ -121,9 +121,10 @@ public class RegisterSales extends AppCompatActivity implements View.OnClickList
                     }
 
                 } catch (JSONException e) {
-                    // A parse failure shows no message. The form is still enabled by the line
+                    // A parse failure shows the error. The form is still enabled by the line
                     // below.
                     e.printStackTrace();
+                    new FunctionApp().alertError(activity,e.getMessage());
                 }
                 new FunctionApp().setEnable(true,layout,rootView);
             }
