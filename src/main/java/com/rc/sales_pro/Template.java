@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -161,14 +162,13 @@ public class Template extends AppCompatActivity implements View.OnClickListener 
                     EditText input = new EditText(this);
                     TextView txtView = new TextView(this);
 
-                    // 2 and 1 are the platform InputType class values for number and text;
-                    // get_value_template reads 2 back as "number".
+                    // get_value_template reads TYPE_CLASS_NUMBER back as "number".
                     int inputType ;
                     if (templateType.equals("number")) {
-                        inputType = 2;
+                        inputType = InputType.TYPE_CLASS_NUMBER;
                         new FunctionApp().addLogD(logTag, "tipe number : "+inputType);
                     } else {
-                        inputType = 1;
+                        inputType = InputType.TYPE_CLASS_TEXT;
                         new FunctionApp().addLogD(logTag, "tipe text : "+inputType);
                     }
 
@@ -187,7 +187,7 @@ public class Template extends AppCompatActivity implements View.OnClickListener 
                     input.setText(templateValue);
                     txtView.setText(templateName);
                     // For "text" fields the EditText keeps its default input type, which is never
-                    // 2, so it still reads back as "text".
+                    // TYPE_CLASS_NUMBER, so it still reads back as "text".
                     if (!templateType.equals("text")) {
                         input.setInputType(inputType);
                     }
@@ -306,7 +306,7 @@ public class Template extends AppCompatActivity implements View.OnClickListener 
                     typeFlag = 1;
                 }
                 String type = "";
-                if (inputType == 2) {
+                if (inputType == InputType.TYPE_CLASS_NUMBER) {
                     type = "number";
                 } else {
                     type = "text";
