@@ -79,7 +79,7 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
      * REQUEST_CODE_AUTOCOMPLETE, so onActivityResult does not treat a location settings result as
      * a place pick.
      */
-    static final Integer F = 7;
+    static final Integer REQUEST_CHECK_SETTINGS = 7;
 
     GoogleApiClient googleApiClient;
     LocationRequest locationRequest;
@@ -200,7 +200,8 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful autocomplete result moves the map. A cancelled pick leaves it alone.
-        // The RESULT_ERROR branch is reached only for other request codes, such as F.
+        // The RESULT_ERROR branch is reached only for other request codes, such as
+        // REQUEST_CHECK_SETTINGS.
         if (requestCode == REQUEST_CODE_AUTOCOMPLETE) {
             if (resultCode == RESULT_OK) {
                 Place place = PlaceAutocomplete.getPlace(this, data);
@@ -348,7 +349,7 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
             e.printStackTrace();
         }
         // Starts the location settings check. It may show the system dialog to turn on location,
-        // and that dialog returns with request code F.
+        // and that dialog returns with request code REQUEST_CHECK_SETTINGS.
         askForGPS();
     }
 
@@ -458,7 +459,7 @@ public class NewCustomerMap extends AppCompatActivity implements MapWrapperLayou
                 switch (result_status.getStatusCode()) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            result_status.startResolutionForResult(activity, F);
+                            result_status.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS);
                             Toast.makeText(getApplicationContext(), "GPS Tidak aktif", Toast.LENGTH_LONG).show();
                         } catch (IntentSender.SendIntentException e) {
                         }
