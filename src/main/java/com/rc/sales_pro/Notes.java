@@ -88,7 +88,7 @@ public class Notes extends AppCompatActivity implements View.OnClickListener {
      * instead of either of these.
      */
     int GALLERY = 1, CAMERA = 2;
-    SessionMeneger session,session2;
+    SessionMeneger session,gpsSession;
     /**
      * Alias for this, used as the Context inside the anonymous listeners and dialogs.
      */
@@ -115,11 +115,11 @@ public class Notes extends AppCompatActivity implements View.OnClickListener {
         requestQueue = Volley.newRequestQueue(activity);
         deviceID = new FunctionApp().DeviceID(activity);
         session = new SessionMeneger(activity, "user");
-        session2 = new SessionMeneger(activity, "gps");
+        gpsSession = new SessionMeneger(activity, "gps");
         companyID = session.getCompanyID();
         userID = session.getUserID();
         // Read once here; every photo attached during this visit is watermarked with this value.
-        latlng = session2.getLatlng();
+        latlng = gpsSession.getLatlng();
 
         edt_MeetWith = (EditText) findViewById(R.id.edt_MeetWith);
         edt_Notes = (EditText) findViewById(R.id.edt_Notes);
