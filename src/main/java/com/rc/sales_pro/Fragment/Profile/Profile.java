@@ -118,8 +118,8 @@ public class Profile extends Fragment implements View.OnClickListener {
      */
     private void updateAutoCheckOut() {
         final String url = baseUrl + "android_sales_pro/updateAutoCheckOut";
-        final LinearLayout lldon = rootView.findViewById(R.id.ll_content);
-        new FunctionApp().setDisabled(true, lldon, rootView);
+        final LinearLayout contentLayout = rootView.findViewById(R.id.ll_content);
+        new FunctionApp().setDisabled(true, contentLayout, rootView);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -145,13 +145,13 @@ public class Profile extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                     checkAutoCheckOut();
                 }
-                new FunctionApp().setEnable(true, lldon, rootView);
+                new FunctionApp().setEnable(true, contentLayout, rootView);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A network error enables the screen again and puts back the saved state.
-                new FunctionApp().setEnable(true, lldon, rootView);
+                new FunctionApp().setEnable(true, contentLayout, rootView);
                 checkAutoCheckOut();
                 Log.e(tag, "Error.Response " + error);
             }
@@ -176,8 +176,8 @@ public class Profile extends Fragment implements View.OnClickListener {
      */
     private void user() {
         final String url = baseUrl + "android_sales_pro/user";
-        final LinearLayout lldon = rootView.findViewById(R.id.ll_content);
-        new FunctionApp().setDisabled(true, lldon, rootView);
+        final LinearLayout contentLayout = rootView.findViewById(R.id.ll_content);
+        new FunctionApp().setDisabled(true, contentLayout, rootView);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -234,12 +234,12 @@ public class Profile extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                new FunctionApp().setEnable(true, lldon, rootView);
+                new FunctionApp().setEnable(true, contentLayout, rootView);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new FunctionApp().setEnable(true, lldon, rootView);
+                new FunctionApp().setEnable(true, contentLayout, rootView);
                 Log.e(tag, "Error.Response " + error);
             }
         }) {
