@@ -126,12 +126,9 @@ public class Transaction extends Fragment implements View.OnClickListener {
      */
     private void validate() {
         if (sessionGps.getStatusGps() == 1) {
-            String getLatLng = sessionGps.getLatlng();
-            latlng = getLatLng;
+            latlng = sessionGps.getLatlng();
 
-            String yourString = getLatLng;
-
-            String[] splitValue = yourString.split(",");
+            String[] splitValue = latlng.split(",");
 
             String myLatitude = splitValue[0];
             String myLongitude = splitValue[1];
