@@ -817,8 +817,8 @@ public class Transaction extends Fragment implements View.OnClickListener {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. A cancelled picker or camera is ignored.
-        if (requestCode == galleryRequestCode && resultCode == -1) {
+        // A cancelled picker or camera is ignored.
+        if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
             Uri selectedImage = data.getData();
             try {
                 Bitmap image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),
@@ -829,11 +829,11 @@ public class Transaction extends Fragment implements View.OnClickListener {
             }
         }
 
-        if (requestCode == cameraRequestCode && resultCode == -1) {
+        if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
             Bitmap bmp = (Bitmap) data.getExtras().get("data");
             alertAttachment(bmp);
         }
-        if (requestCode == 3 && resultCode == -1) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             try {
                 // The captured image goes through a temporary Uri and a file path, so that the
                 // sampling and rotation helper can read it from a file.
