@@ -56,8 +56,7 @@ public class CustomerAdapter extends BaseAdapter {
     }
 
     public boolean cekHeader(int position){
-        boolean cek = item.get(position).isSection();
-        return cek;
+        return item.get(position).isSection();
     }
 
     /**
@@ -183,11 +182,11 @@ public class CustomerAdapter extends BaseAdapter {
         try {
            for(int i = 0; i < item.size(); i++){
                String id = ((EntryItem)item.get(i)).getVendorID();
-               String userFor = ((EntryItem)item.get(i)).getLat();
+               String time = ((EntryItem)item.get(i)).getLat();
 
                JSONObject jo = new JSONObject();
                jo.put("VendorID", id);
-               jo.put("Time", userFor);
+               jo.put("Time", time);
                ja.put(jo);
            }
         } catch (JSONException e) {
