@@ -471,7 +471,6 @@ public class Maps extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (action != null) FuncToast(activity.getString(R.string.not_location));
-                    String URL = activity.getString(R.string.maps_url) + "maps/api/geocode/json?latlng=" + latLng +"&key=YOUR_GEOCODING_API_KEY";
                 }
             }
         }, new Response.ErrorListener() {
