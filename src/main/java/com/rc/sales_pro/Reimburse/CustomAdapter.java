@@ -89,7 +89,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 			drawableId = R.drawable.box_danger;
 		}
 
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			holder.txt_status.setBackground(ContextCompat.getDrawable(context, drawableId));
 		}
 		else{
