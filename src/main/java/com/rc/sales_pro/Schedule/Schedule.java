@@ -81,7 +81,7 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
      * stored on the child.
      */
     private int addList(String headerList, String ID, String name, String duration, String checkIn, String checkOut, String address, String checkInAddress, String checkOutAddress, String imageUrl, String notes, JSONArray attachment, JSONArray template, String TemplateName, LatLng location) {
-        GroupItemsInfo headerInfo = (GroupItemsInfo) dataList.get (headerList);
+        GroupItemsInfo headerInfo = dataList.get (headerList);
 
         if (headerInfo == null) {
             headerInfo = new GroupItemsInfo();
@@ -186,9 +186,9 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
             public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
                 // The looked-up entry is not used. Returning false leaves the click to the default
                 // handling.
-                GroupItemsInfo tempChild             = deptList.get(groupPosition);
-                ArrayList<ChildItemsInfo> tempChild1 = tempChild.getSongName();
-                ChildItemsInfo name                  = tempChild1.get(childPosition);
+                GroupItemsInfo group                 = deptList.get(groupPosition);
+                ArrayList<ChildItemsInfo> children   = group.getSongName();
+                ChildItemsInfo child                 = children.get(childPosition);
 
                 return false;
             }
@@ -237,9 +237,9 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
     private void loadData() {
         String url              = baseUrl+"android_sales_pro/history";
         final LinearLayout noDataView = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
-        final LinearLayout ll_progressbar = (LinearLayout) rootView.findViewById(R.id.ll_content);
+        final LinearLayout ll_content = (LinearLayout) rootView.findViewById(R.id.ll_content);
 
-        new FunctionApp().setDisabled(true, ll_progressbar, rootView);
+        new FunctionApp().setDisabled(true, ll_content, rootView);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -288,13 +288,13 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
                         }
 
                         //GONE LOADING
-                        new FunctionApp().setEnable(true, ll_progressbar, rootView);
+                        new FunctionApp().setEnable(true, ll_content, rootView);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        new FunctionApp().setEnable(true, ll_progressbar, rootView);
+                        new FunctionApp().setEnable(true, ll_content, rootView);
                         Log.e(tag, "Error.Response " + volleyError);
                     }
                 }
