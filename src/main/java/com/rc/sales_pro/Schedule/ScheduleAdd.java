@@ -122,9 +122,9 @@ public class ScheduleAdd extends AppCompatActivity implements View.OnClickListen
         } else {
             final String url          = baseUrl+"android_sales_pro/SaveSchedule";
             final String data         = scheduledAdapter.getSchedule();
-            final LinearLayout ll_progressbar = (LinearLayout) rootView.findViewById(R.id.ll_content);
+            final LinearLayout ll_content = (LinearLayout) rootView.findViewById(R.id.ll_content);
 
-            new FunctionApp().setDisabled(true, ll_progressbar, rootView);
+            new FunctionApp().setDisabled(true, ll_content, rootView);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -156,13 +156,13 @@ public class ScheduleAdd extends AppCompatActivity implements View.OnClickListen
 
                             // Re-enables the screen even after success, when successIntent has
                             // already been called.
-                            new FunctionApp().setEnable(true, ll_progressbar, rootView);
+                            new FunctionApp().setEnable(true, ll_content, rootView);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            new FunctionApp().setEnable(true, ll_progressbar, rootView);
+                            new FunctionApp().setEnable(true, ll_content, rootView);
                             Log.e(tag, "Error.Response " + volleyError);
                         }
                     }
@@ -319,7 +319,7 @@ public class ScheduleAdd extends AppCompatActivity implements View.OnClickListen
         getCustomer(customerDialogView);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int i1, int before) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int i1, int after) {
             }
 
             @Override
@@ -347,11 +347,10 @@ public class ScheduleAdd extends AppCompatActivity implements View.OnClickListen
 
                     //GET NAME & ADDRESS
                     String customerName      = customerAdapter.getName(i);
-                    String addressText       = customerAdapter.getAddress(i);
+                    String address           = customerAdapter.getAddress(i);
                     //SET DATA
                     customerNameText.setText(customerName);
-                    // Qualified because the local addressText above shadows the field.
-                    ScheduleAdd.this.addressText.setText(addressText);
+                    addressText.setText(address);
 
                     customerDialog.cancel();
                 }
