@@ -92,13 +92,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
         return array.toString();
     }
 
-    /**
-     * Same text as getData; ReimburseView sends it to DeleteAttachmentReimburse.
-     */
-    public String selectedData2() {
-        return getData();
-    }
-
     public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
         private ClickListener clickListener;

@@ -326,7 +326,7 @@ public class ReimburseView extends AppCompatActivity implements View.OnClickList
      * matches the server.
      */
     private void deleteData(){
-        String data = mAdapter.selectedData2();
+        String data = mAdapter.getData();
         String url = baseUrl +"android_sales_pro/DeleteAttachmentReimburse";
         LinearLayout content = (LinearLayout) rootView.findViewById(R.id.ll_content);
         // Content is disabled while the request runs and re-enabled on every outcome, including

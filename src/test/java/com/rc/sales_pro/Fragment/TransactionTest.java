@@ -196,7 +196,7 @@ public class TransactionTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         touch(grid, 0, 1000);
         assertEquals(View.VISIBLE, index.findViewById(R.id.btn_AttachmentDelete).getVisibility());
-        assertEquals(new JSONArray().put(urls.getString(0)).toString(), ((GalleryAdapter) grid.getAdapter()).selectedData2());
+        assertEquals(new JSONArray().put(urls.getString(0)).toString(), ((GalleryAdapter) grid.getAdapter()).getData());
         index.findViewById(R.id.btn_AttachmentDelete).performClick();
         assertTrue(dialogText().contains("(1 Attachment)"));
         answer(BUTTON_POSITIVE);
