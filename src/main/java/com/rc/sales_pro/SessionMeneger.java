@@ -128,8 +128,8 @@ public class SessionMeneger {
     }
 
     //function login
-    public void loginToken(String electCompany, String branch, String activation, String companyName){
-        userEditor.putString(CompanyID, electCompany);
+    public void loginToken(String companyID, String branch, String activation, String companyName){
+        userEditor.putString(CompanyID, companyID);
         userEditor.putString(Branch, branch);
         userEditor.putString(Activation, activation);
         userEditor.putBoolean(LoginToken, true);
@@ -138,15 +138,15 @@ public class SessionMeneger {
     }
 
     //function login user
-    public void loginUser(String earUsername, String name, String email, String auto_out, String expire, String electUser){
+    public void loginUser(String userID, String name, String email, String auto_out, String expire, String deviceID){
         userEditor.putBoolean(LoginUser, true);
 
-        userEditor.putString(UserID, earUsername);
+        userEditor.putString(UserID, userID);
         userEditor.putString(Name, name);
         userEditor.putString(Email, email);
         userEditor.putString(ExpireAccount2, expire);
         userEditor.putString(AutoCheckOut, auto_out);
-        userEditor.putString(DeviceID, electUser);
+        userEditor.putString(DeviceID, deviceID);
         userEditor.commit();
     }
 
@@ -306,7 +306,7 @@ public class SessionMeneger {
 
     //function when user off line or turn off gps
     public void saveOffline(){
-        gpsEditor.putInt("status", 0);
+        gpsEditor.putInt(Status, 0);
         gpsEditor.commit();
     }
 
