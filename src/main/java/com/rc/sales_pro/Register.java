@@ -128,10 +128,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener 
             companyEmailInput.setVisibility(View.VISIBLE);
             label = "Employee Name";
         }
-        // This local variable is the name input's TextInputLayout and hides the companyId field,
-        // which is left unchanged.
-        TextInputLayout companyId = (TextInputLayout)findViewById(R.id.input_company);
-        companyId.setHint(label);
+        TextInputLayout nameLayout = (TextInputLayout)findViewById(R.id.input_company);
+        nameLayout.setHint(label);
 
         companyEmailInput.setError(null);
         nameInput.setError(null);

@@ -107,14 +107,13 @@ public class RegisterSales extends AppCompatActivity implements View.OnClickList
                 try {
                     JSONObject object=new JSONObject(response);
                     String message=object.getString("message");
-                    // The success flag is read into user_name and decides between the success
-                    // dialog and a plain alert.
-                    Boolean user_name=object.getBoolean("status");
+                    // The success flag decides between the success dialog and a plain alert.
+                    Boolean status=object.getBoolean("status");
                     // If res_code is missing, getInt throws, and the error is shown instead of
                     // the success dialog even when status is true.
                     int resCode = object.getInt("res_code");
 
-                    if (user_name){
+                    if (status){
                         success(message);
                     }else {
                         new FunctionApp().alertInformation(activity,message);
