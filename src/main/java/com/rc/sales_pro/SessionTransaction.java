@@ -20,7 +20,7 @@ public class SessionTransaction {
 
     public SessionTransaction(Context context) {
         this.context = context;
-        preferences = this.context.getSharedPreferences(Transaction, 0);
+        preferences = this.context.getSharedPreferences(Transaction, mode);
         editor = preferences.edit();
     }
 

@@ -96,8 +96,7 @@ public class ModelLocation {
      * Returns null until setDate has run at least once.
      */
     public String getDate(){
-        String date = prefs.getString("date", null);
-        return date;
+        return prefs.getString("date", null);
     }
 
     /**

@@ -149,8 +149,7 @@ public class ModelTransaction {
     public Cursor  TransactionDetail(String id){
         String sql = "select ID,Num,Customer,Address,Lat,Lng,Remark,Status,Radius from "+tableName+
                      " where ID = ?";
-        Cursor cursor = readDb.rawQuery(sql, new String[]{id});
-        return  cursor;
+        return readDb.rawQuery(sql, new String[]{id});
     }
 
     /**
