@@ -407,30 +407,30 @@ public class History extends Fragment implements View.OnClickListener {
                     );
 
                     LinearLayout newLL = new LinearLayout(activity);
-                    TextView textValue = new TextView(activity);
-                    TextView textColon = new TextView(activity);
                     TextView textName = new TextView(activity);
+                    TextView textColon = new TextView(activity);
+                    TextView textValue = new TextView(activity);
 
 
-                    textValue.setLayoutParams(paramsName);
+                    textName.setLayoutParams(paramsName);
                     textColon.setLayoutParams(paramsColon);
-                    textName.setLayoutParams(paramsValue);
+                    textValue.setLayoutParams(paramsValue);
 
-                    textValue.setText(name);
+                    textName.setText(name);
                     textColon.setText(":");
-                    textName.setText(value);
+                    textValue.setText(value);
 
-                    textValue.setTextSize(11);
-                    textColon.setTextSize(11);
                     textName.setTextSize(11);
+                    textColon.setTextSize(11);
+                    textValue.setTextSize(11);
                     textColon.setPadding(10,0,10,0);
 
                     newLL.setPadding(10,10,10,10);
                     newLL.setLayoutParams(paramsValue);
                     newLL.setOrientation(LinearLayout.HORIZONTAL);
-                    newLL.addView(textValue);
-                    newLL.addView(textColon);
                     newLL.addView(textName);
+                    newLL.addView(textColon);
+                    newLL.addView(textValue);
 
                     container.addView(newLL);
                 }
