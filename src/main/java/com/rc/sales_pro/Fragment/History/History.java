@@ -156,8 +156,7 @@ public class History extends Fragment implements View.OnClickListener {
         dataChild.add(detail);
         headerInfo.setPlayerName(dataChild);
         // For an existing group this is its first position, not the end of the list.
-        int index = deptList.indexOf(headerInfo);
-        return index;
+        return deptList.indexOf(headerInfo);
     }
 
     /**
@@ -457,13 +456,13 @@ public class History extends Fragment implements View.OnClickListener {
         // Closes the filter sheet when the search is started from it. This is harmless on the
         // first call, when the sheet is not shown.
         filterDialog.cancel();
-        String urlLogin = baseUrl + "android_sales_pro/history";
+        String url = baseUrl + "android_sales_pro/history";
         LinearLayout l = rootView.findViewById(R.id.ll_content);
         LinearLayout no = rootView.findViewById(R.id.ll_no_data);
         FunctionApp functionApp = new FunctionApp();
         functionApp.setDisabled(true, l, rootView);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, urlLogin, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 new FunctionApp().addLogD(logTag, "Respon History : "+s);
@@ -967,13 +966,13 @@ public class History extends Fragment implements View.OnClickListener {
         File reportFile = new File(root, "EmployeeVisitingTime.xls");
         String fileBase64 = new FunctionApp().FileToString(reportFile);
         if (!fileBase64.equals("")) {
-            String urlLogin = baseUrl + "android_sales_pro/send_file";
+            String url = baseUrl + "android_sales_pro/send_file";
             LinearLayout l = rootView.findViewById(R.id.ll_content);
             LinearLayout no = rootView.findViewById(R.id.ll_no_data);
             FunctionApp functionApp = new FunctionApp();
             functionApp.setDisabled(true, l, rootView);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, urlLogin, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     new FunctionApp().addLogD(logTag, "Respon Send File : " + s);
