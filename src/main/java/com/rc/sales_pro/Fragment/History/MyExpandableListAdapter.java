@@ -53,7 +53,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final ChildItemsInfo childText = (ChildItemsInfo) getChild(
+        final ChildItemsInfo childInfo = (ChildItemsInfo) getChild(
                 groupPosition, childPosition);
 
         if (convertView == null) {
@@ -76,24 +76,24 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 
 
-        txtChild.setText(childText.getName().trim());
-        durationChild.setText(childText.getDuration().trim());
-        TimeIn.setText(childText.getCheckIn().trim());
-        TimeOut.setText(childText.getCheckOut().trim());
+        txtChild.setText(childInfo.getName().trim());
+        durationChild.setText(childInfo.getDuration().trim());
+        TimeIn.setText(childInfo.getCheckIn().trim());
+        TimeOut.setText(childInfo.getCheckOut().trim());
 
 
         // Type 2 rows hide the times and show the address in bold. Nothing resets these changes
         // for other types, so a recycled row that once showed a type 2 item keeps hidden views and
         // bold text.
-        if(childText.getType() == 2){
+        if(childInfo.getType() == 2){
             durationChild.setVisibility(View.GONE);
             TimeIn.setVisibility(View.GONE);
             TimeOut.setVisibility(View.GONE);
             to.setVisibility(View.GONE);
-            address.setText(childText.getAddress());
+            address.setText(childInfo.getAddress());
             txtChild.setTypeface(txtChild.getTypeface(), Typeface.BOLD);
             // The duration comes back only when it has text; an empty duration stays hidden.
-            if(!childText.getDuration().isEmpty()){
+            if(!childInfo.getDuration().isEmpty()){
                 durationChild.setVisibility(View.VISIBLE);
             }
 
