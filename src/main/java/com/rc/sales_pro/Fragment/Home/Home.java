@@ -459,8 +459,8 @@ public class Home extends Fragment implements View.OnClickListener {
                                 // activity finished for Voucher) only stores it.
                                 new SessionTransaction(context).checkIn(ID,"customer",CheckIn);
                                 if (!isAdded()) return;
-                                Fragment mapsFragment = new Transaction();
-                                getFragmentManager().beginTransaction().replace(R.id.fragment,mapsFragment).commitAllowingStateLoss();
+                                Fragment transactionFragment = new Transaction();
+                                getFragmentManager().beginTransaction().replace(R.id.fragment,transactionFragment).commitAllowingStateLoss();
                                 FunctionApp funcApp = new FunctionApp();
                                 funcApp.anim_enter(activity);
 
