@@ -180,7 +180,7 @@ public class HomeAdapter extends BaseAdapter {
         TextView txtIndex = (TextView) vi.findViewById(R.id.txt_index);
         TextView txtName = (TextView) vi.findViewById(R.id.txt_name);
         TextView txtStatus = (TextView) vi.findViewById(R.id.txt_status);
-        TextView ll_notes = (TextView) vi.findViewById(R.id.txt_notes);
+        TextView txtNotes = (TextView) vi.findViewById(R.id.txt_notes);
 
         String status = ((EntryItem)item.get(position)).getStatus();
 
@@ -201,7 +201,7 @@ public class HomeAdapter extends BaseAdapter {
 
         // Clicks on the notes text are sent back to the ListView as a click on this row, so its
         // item-click listener handles them. This assumes parent is a ListView.
-        ll_notes.setOnClickListener(new View.OnClickListener() {
+        txtNotes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((ListView) parent).performItemClick(view, position,
