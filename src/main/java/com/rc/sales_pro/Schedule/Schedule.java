@@ -93,8 +93,8 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
 
         // The child is added to the group's own list and the same list is set back, so the group
         // sees the new entry either way.
-        ArrayList<ChildItemsInfo> songList = headerInfo.getSongName ();
-        int listSize    = songList.size ();
+        ArrayList<ChildItemsInfo> childList = headerInfo.getList ();
+        int listSize    = childList.size ();
         ChildItemsInfo detailInfo = new ChildItemsInfo();
 
         detailInfo.setID(ID);
@@ -113,8 +113,8 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
         // Every entry built here is marked with type 2.
         detailInfo.setType(2);
 
-        songList.add (detailInfo);
-        headerInfo.setPlayerName (songList);
+        childList.add (detailInfo);
+        headerInfo.setList (childList);
 
         return deptList.indexOf (headerInfo);
     }
@@ -187,7 +187,7 @@ public class Schedule extends AppCompatActivity implements View.OnClickListener 
                 // The looked-up entry is not used. Returning false leaves the click to the default
                 // handling.
                 GroupItemsInfo group                 = deptList.get(groupPosition);
-                ArrayList<ChildItemsInfo> children   = group.getSongName();
+                ArrayList<ChildItemsInfo> children   = group.getList();
                 ChildItemsInfo child                 = children.get(childPosition);
 
                 return false;

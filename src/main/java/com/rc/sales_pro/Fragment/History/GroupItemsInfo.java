@@ -10,7 +10,7 @@ public class GroupItemsInfo {
 
     private String listName;
     /**
-     * Starts as an empty list, so getSongName never returns null unless setPlayerName is given
+     * Starts as an empty list, so getList never returns null unless setList is given
      * null.
      */
     private ArrayList<ChildItemsInfo> list = new ArrayList<ChildItemsInfo>();
@@ -19,7 +19,7 @@ public class GroupItemsInfo {
         return listName;
     }
 
-    public ArrayList<ChildItemsInfo> getSongName() {
+    public ArrayList<ChildItemsInfo> getList() {
         return list;
     }
 
@@ -27,7 +27,7 @@ public class GroupItemsInfo {
         this.listName = listName;
     }
 
-    public void setPlayerName(ArrayList<ChildItemsInfo> list) {
+    public void setList(ArrayList<ChildItemsInfo> list) {
         this.list = list;
     }
 

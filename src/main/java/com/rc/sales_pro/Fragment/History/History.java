@@ -137,7 +137,7 @@ public class History extends Fragment implements View.OnClickListener {
             deptList.add(headerInfo);
         }
 
-        ArrayList<ChildItemsInfo> dataChild = headerInfo.getSongName();
+        ArrayList<ChildItemsInfo> dataChild = headerInfo.getList();
         int listSize = dataChild.size();
         ChildItemsInfo detail = new ChildItemsInfo();
         detail.setID(ID);
@@ -154,7 +154,7 @@ public class History extends Fragment implements View.OnClickListener {
         detail.setTemplate(dataValue);
         detail.setTemplateName(templateName);
         dataChild.add(detail);
-        headerInfo.setPlayerName(dataChild);
+        headerInfo.setList(dataChild);
         // For an existing group this is its first position, not the end of the list.
         return deptList.indexOf(headerInfo);
     }
@@ -1268,7 +1268,7 @@ public class History extends Fragment implements View.OnClickListener {
 
                 // Positions match deptList because the adapter is built from that list in the same
                 // order.
-                ChildItemsInfo childItemsInfo = deptList.get(groupPosition).getSongName()
+                ChildItemsInfo childItemsInfo = deptList.get(groupPosition).getList()
                         .get(childPosition);
                 historyDetail(childItemsInfo);
                 // false leaves the list's default click handling in place after the detail dialog

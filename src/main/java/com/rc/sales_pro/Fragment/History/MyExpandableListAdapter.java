@@ -39,7 +39,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosititon) {
-        return this.headerName.get(groupPosition).getSongName()
+        return this.headerName.get(groupPosition).getList()
                 .get(childPosititon);
     }
 
@@ -103,7 +103,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return this.headerName.get(groupPosition).getSongName().size();
+        return this.headerName.get(groupPosition).getList().size();
     }
 
     @Override
